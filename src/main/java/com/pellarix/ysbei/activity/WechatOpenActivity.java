@@ -40,7 +40,7 @@ public class WechatOpenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_open);
         setActionBarBackGroundColor(getDrawable(R.color.colorPrimary));
-        setStatusBarColor(R.color.colorPrimary);
+        setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         actionBarShowLeftArrow(true);
         actionBarsetTitle("关注公众号");
         mContext=this;
