@@ -50,7 +50,8 @@ public class Backend {
     public final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     /**
      * Orders of the card-network stand-in, oldest first: prdordNo, custId, storeId, prdordAmt (fen),
-     * payType, chanCode, cardNo, goodsName, ordstatus, ordtime and modifyTime (yyyyMMddHHmmss).
+     * payType, chanCode, cardNo, goodsName, ordstatus, refundAmt, ordtime and modifyTime
+     * (yyyyMMddHHmmss); see addOrder.
      */
     public final List<Map<String, Object>> orders = new ArrayList<>();
     final Map<String, Call> calls = new HashMap<>();
@@ -111,6 +112,36 @@ public class Backend {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < n; i++) s.append(random.nextInt(10));
         return s.toString();
+    }
+
+    /**
+     * Records an order of the card-network stand-in (no money moves). ordstatus: "00" not traded yet,
+     * "01" paid, "02" failed, "06" unpaid, "07" refunded. chanCode: "00" card, "01" face, "02" QR
+     * shown to the payer, "03" payer's code scanned.
+     */
+    public synchronized Map<String, Object> addOrder(String custId, String storeId, long amountFen, String payType,
+                                                     String chanCode, String cardNo, String goodsName, String ordstatus) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        String now = now();
+        o.put("prdordNo", nextId("P" + now));
+        o.put("custId", custId);
+        o.put("storeId", storeId);
+        o.put("prdordAmt", String.valueOf(amountFen));
+        o.put("payType", payType);
+        o.put("chanCode", chanCode);
+        o.put("cardNo", cardNo);
+        o.put("goodsName", goodsName);
+        o.put("ordstatus", ordstatus);
+        o.put("refundAmt", "0");
+        o.put("ordtime", now);
+        o.put("modifyTime", now);
+        orders.add(o);
+        return o;
+    }
+
+    /** The time as the app shows it: yyyyMMddHHmmss. */
+    public static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
     }
 
     public Map<String, Object> accountById(String custId) {
