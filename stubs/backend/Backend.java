@@ -41,7 +41,10 @@ public class Backend {
     /**
      * Accounts keyed by mobile: custId, custMobile, custName, custPwd, custStatus ("0" uncertified,
      * "1" under review, "2" certified, "3" rejected), certNo, cardNo (default settlement card),
-     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId,
+     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId, district (home district id,
+     * set by certification), licenseNo (business licence), photos (map: upload field idcardFront,
+     * idcardBack, cardFront, cardBack, license, cashin, doorway -> "0" none, "1" under review,
+     * "2" passed, "3" rejected; a missing one is "0"),
      * stores (maps: storeId, custId, merCode, status, authStatus, simpleName, fullName, accName,
      * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
@@ -68,6 +71,8 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new CertCalls(b).register(b.calls);
+        new CardCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
