@@ -295,7 +295,6 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
                     // param is replaced by the new map from checkSubmitParam, which is null when
                     // any field check fails. The early return then leaves the timer unstarted and
                     // nothing sent.
-                    param.clear();
                     param = checkSubmitParam();
                     if (param == null) {
                         return;
@@ -425,6 +424,8 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
             return null;
         }
 
+        param.put("custId", User.uCustId);
+        param.put("custMobile", User.uAccount);
         param.put("codeType","05");
         param.put("operType","1");
         param.put("msgCode",validCode);
