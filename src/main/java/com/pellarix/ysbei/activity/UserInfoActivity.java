@@ -83,11 +83,10 @@ public class UserInfoActivity extends AppCompatActivity {
     private boolean showcardflg = true, showcertFlg = true, showload = false, select_front = false, select_rear = false, select_bankcard = false
             , select_bankrear = false, select_idhold = false;
     /**
-     * b1 to b3 are shared by both upload forms. Request codes 1, 2 and 4 fill b1, b2 and b3 for
-     * the ID and card pictures. Request 22 fills b1, b2 or b3 for the license, cash-in and doorway
-     * pictures, and the last pick into a slot wins.
+     * Request codes 1, 2, 4 and 5 fill b1 to b4 for the ID and card pictures. Request 22 fills b5,
+     * b6 or b7 for the license, cash-in and doorway pictures.
      */
-    Bitmap b1, b2, b3, b4;
+    Bitmap b1, b2, b3, b4, b5, b6, b7;
     /**
      * One map serves both upload buttons; each worker clears it before filling it, and uploadFile
      * adds custId and fileType to it.
@@ -524,15 +523,15 @@ public class UserInfoActivity extends AppCompatActivity {
                             String img = "";
                             params.clear();
                             if (select_license) {
-                                img = BitmapUtil.Bitmap2String(b1);
+                                img = BitmapUtil.Bitmap2String(b5);
                                 params.put("license", img);
                             }
                             if (select_cashin) {
-                                img = BitmapUtil.Bitmap2String(b2);
+                                img = BitmapUtil.Bitmap2String(b6);
                                 params.put("cashin", img);
                             }
                             if (select_doorway) {
-                                img = BitmapUtil.Bitmap2String(b3);
+                                img = BitmapUtil.Bitmap2String(b7);
                                 params.put("doorway", img);
                             }
                             params.put("licenseNo", licenseNo);
@@ -1016,17 +1015,17 @@ public class UserInfoActivity extends AppCompatActivity {
                     mIVlicense.setImageURI(data.getData());
                     select_license = true;
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) mIVlicense.getDrawable();
-                    b1 = bitmapDrawable.getBitmap();
+                    b5 = bitmapDrawable.getBitmap();
                 } else if ("02".equals(select_merchant)) {
                     mIVcashin.setImageURI(data.getData());
                     select_cashin = true;
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) mIVcashin.getDrawable();
-                    b2 = bitmapDrawable.getBitmap();
+                    b6 = bitmapDrawable.getBitmap();
                 } else if ("03".equals(select_merchant)) {
                     mIVdoorway.setImageURI(data.getData());
                     select_doorway = true;
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) mIVdoorway.getDrawable();
-                    b3 = bitmapDrawable.getBitmap();
+                    b7 = bitmapDrawable.getBitmap();
                 }
             }
 
