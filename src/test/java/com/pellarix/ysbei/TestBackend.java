@@ -96,6 +96,10 @@ public class TestBackend {
         account.put("custStatus", "2");
         account.put("certNo", "110105199001011234");
         account.put("cardNo", "6222020000000001");
+        account.put("district", "110105");
+        Map<String, String> photos = new HashMap<>();
+        for (String photo : List.of("idcardFront", "idcardBack", "cardFront", "cardBack")) photos.put(photo, "1");
+        account.put("photos", photos);
         Map<String, Object> card = new HashMap<>();
         card.put("use", "settle");
         card.put("cardNo", "6222020000000001");
