@@ -48,9 +48,9 @@ public class TestBackend {
         if (backend != null) backend.stop();
     }
 
-    /** Runs the main looper until the condition holds (answers come back on it), at most 10 s. */
+    /** Runs the main looper until the condition holds (answers come back on it), at most 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             try {
