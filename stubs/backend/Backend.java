@@ -68,6 +68,7 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new ContentCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
