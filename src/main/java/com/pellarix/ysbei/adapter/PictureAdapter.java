@@ -95,10 +95,10 @@ public class PictureAdapter extends BaseAdapter {
         });
         viewHolder.contentView.setText(mode.getContent());
         String imgUrlId=mode.getAttachId();
-        // attachId needs at least 9 characters. The tag is its last nine, e.g. "abc123456789"
-        // gives "123456789".
+        // attachId needs at least 9 characters. The tag is its last nine read as a number, as the
+        // loader's msg.what: "A000012345" gives "12345".
         String mixId=imgUrlId.substring(imgUrlId.length()-9,imgUrlId.length());
-        viewHolder.imurlView.setTag(mixId);
+        viewHolder.imurlView.setTag(String.valueOf(Integer.valueOf(mixId)));
         return convertView;
     }
 
