@@ -73,6 +73,7 @@ public class Backend {
         new RefCalls(b).register(b.calls);
         new CertCalls(b).register(b.calls);
         new CardCalls(b).register(b.calls);
+        new ContentCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
