@@ -59,7 +59,7 @@ public class Backend {
     final Map<String, String> lastSms = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private final Map<String, List<String[]>> data = new HashMap<>();
-    private final Path stubs = findStubs();
+    final Path stubs = findStubs();
     private HttpServer server;
     private int seq;
 
@@ -68,6 +68,7 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new OrderCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
