@@ -178,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity{
 
 		fdate=s+"月"+createtime.substring(6,8)+"日"+createtime.substring(8,10)+":"+createtime.substring(10,12)+":"+createtime.substring(12);
 		mCreatetime.setText(fdate);
-		String updatetime =item.getCreateTime();
+		String updatetime =item.getModifyTime();
 
 		String fdate1=updatetime.substring(4,6);
 		int s1=Integer.valueOf(fdate1);

@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                     if (res == null) return;
                     if (res.isSuccess()) {
                         //缓存数据
-                        User.SaveDatacache(getContext().getApplicationContext(), "home", res.getJsonBody());
+                        if (job == 0) User.SaveDatacache(getContext().getApplicationContext(), "home", res.getJsonBody());
                         //显示数据信息
                         JSONArray jsonArray = new JSONArray();
                         try {
