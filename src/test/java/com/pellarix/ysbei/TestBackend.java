@@ -155,7 +155,7 @@ public class TestBackend {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         type(login, R.id.et_login_mobile, mobile);
         type(login, R.id.et_login_pwd, pwd);
-        click(login, R.id.ck_login_agree);
+        ((android.widget.CheckBox) login.findViewById(R.id.ck_login_agree)).setChecked(true);
         click(login, R.id.tv_login);
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
