@@ -43,7 +43,10 @@ public class Backend {
      * "1" under review, "2" certified, "3" rejected), certNo, cardNo (default settlement card),
      * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId,
      * stores (maps: storeId, custId, merCode, status, authStatus, simpleName, fullName, accName,
-     * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one),
+     * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one;
+     * a store opened through ST0002 also keeps what its form sent: provId, cityId, regionId, address,
+     * storeType, storeCatalog, latitude, longitude, userIdno, starttime, endtime, branchCnaps, authType and
+     * the licence fields; terms = maps terminalNo, terminalType "01" cashier terminal / "00" code plate),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
      * provinceName, cityName, settleDefault "00" for the default settlement card).
      */
@@ -68,6 +71,7 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new StoreCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);

@@ -28,6 +28,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.StoreCalls;
 
 /** The tests' one helper: starts the backend stand-in in-process, waits for answers, sets up accounts. */
 public class TestBackend {
@@ -131,6 +132,7 @@ public class TestBackend {
         store.put("settMode", "D1");
         store.put("storeClass", "01");
         store.put("ischeck", Boolean.TRUE);
+        StoreCalls.assignTerminals(backend, store);
         stores.add(store);
         return store;
     }
