@@ -83,6 +83,7 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
             }
         });
         loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
+        listView.addFooterView(loadMoreView);
         mloadMore = loadMoreView.findViewById(R.id.tv_item_loadmore);
         mloadMore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -900,7 +900,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVidfront.setImageBitmap(bitmap);
                         select_front = true;
-                        bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -941,7 +940,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVidrear.setImageBitmap(bitmap);
                         select_rear = true;
-                        bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -978,7 +976,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVhold.setImageBitmap(bitmap);
                         select_hold = true;
-                        bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1015,7 +1012,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVbankcard.setImageBitmap(bitmap);
                         select_bankcard = true;
-                        bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1053,7 +1049,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVhead.setImageBitmap(bitmap);
                         select_head = true;
-                        bitmap.recycle();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1089,7 +1084,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     try {
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVcashin.setImageBitmap(bitmap);
-                        bitmap.recycle();
                         select_cachin = true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1126,7 +1120,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     try {
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVScence.setImageBitmap(bitmap);
-                        bitmap.recycle();
                         select_scence = true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1163,7 +1156,6 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     try {
                         Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
                         mIVbzyllic.setImageBitmap(bitmap);
-                        bitmap.recycle();
                         select_bzyllic = true;
                     } catch (IOException e) {
                         e.printStackTrace();

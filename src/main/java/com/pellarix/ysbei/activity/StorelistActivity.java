@@ -72,6 +72,7 @@ public class StorelistActivity extends BaseActivity implements StoreSilimAdapter
 		//scrowMore
 		LayoutInflater layoutInflater = getLayoutInflater();
 		loadMoreView = layoutInflater.inflate(R.layout.load_more, null);
+		listView.addFooterView(loadMoreView);
 		mloadMore = (TextView) loadMoreView.findViewById(R.id.tv_item_loadmore);//有更多布局
 		mloadMore.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -105,7 +105,7 @@ public class StoreAdapter extends BaseAdapter {
                 if (finalViewHolder.itemContentView.getVisibility() == View.VISIBLE) {
                     finalViewHolder.itemContentView.setVisibility(View.GONE);
                 } else {
-                    finalViewHolder.itemContentView.setVisibility(View.GONE);
+                    finalViewHolder.itemContentView.setVisibility(View.VISIBLE);
                 }
             }
         });

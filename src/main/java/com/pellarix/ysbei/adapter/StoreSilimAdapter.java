@@ -111,10 +111,10 @@ public class StoreSilimAdapter extends BaseAdapter {
             public void onClick(View v) {
                 boolean isChecked = finalViewHolder.itemCheckView.isChecked();
 
-                // A tap that leaves the box checked only reports the store, with no server call
-                // and no change to User. A tap that clears it sends the switch request, and the
-                // listener hears of it only after a "0000" reply.
-                if (isChecked == true) {
+                // A tap that clears the box (the current store) only reports the store, with no
+                // server call and no change to User. A tap that checks another store sends the
+                // switch request, and the listener hears of it only after a "0000" reply.
+                if (isChecked == false) {
                     mOnItemClickListener.onSelectClick(storeid, storename, mercode);//回调
                 } else {
                     setdefaultStore(detail.getStoreId(), detail.getSimpleName(), detail.getMerCode());// 编辑当前门店
