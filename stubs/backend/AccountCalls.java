@@ -69,6 +69,7 @@ class AccountCalls {
         a.put("cashLevel", "0");
         a.put("merClass", "");
         a.put("openId", "");
+        a.put("createTime", Backend.now());
         a.put("stores", new ArrayList<Map<String, Object>>());
         a.put("cards", new ArrayList<Map<String, Object>>());
         b.accounts.put(mobile, a);

@@ -41,11 +41,15 @@ public class Backend {
     /**
      * Accounts keyed by mobile: custId, custMobile, custName, custPwd, custStatus ("0" uncertified,
      * "1" under review, "2" certified, "3" rejected), certNo, cardNo (default settlement card),
-     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId,
+     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId, createTime (registered),
      * stores (maps: storeId, custId, merCode, status, authStatus, simpleName, fullName, accName,
      * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
-     * provinceName, cityName, settleDefault "00" for the default settlement card).
+     * provinceName, cityName, settleDefault "00" for the default settlement card);
+     * from the share calls: custLevel, fundAmt, fundsmAmt (agent level and fee shares set by an upline;
+     * until then "0" and data.txt's fundamt, fundsmamt), bonuDone (custIds of the members whose reward
+     * this account took), withdrawals (maps: casOrdNo, custId, txamt and netrecamt (fen), ordstatus,
+     * casDate, sucDate, modifyDate, casDesc, cardNo, cashType).
      */
     public final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     /**
@@ -68,6 +72,7 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new ShareCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
