@@ -2,7 +2,7 @@ package com.pellarix.ysbei.beans;
 
 /**
  * One row of the bonus record list: sort "bill", "day" or "month"; type "00" amount, "01"
- * deposit, "02" withdrawal; amounts in fen. Only RecordAdapter reads it, and nothing fills it.
+ * deposit, "02" withdrawal; amounts in fen. RecordAdapter reads it; the share tab fills it.
  */
 public class RecordItem {
 	private boolean showtitle;
@@ -45,5 +45,35 @@ public class RecordItem {
 	}
 	public String getMonth() {
 		return month;
+	}
+	public void setShowtitle(boolean showtitle) {
+		this.showtitle = showtitle;
+	}
+	public void setSort(String sort) {
+		this.sort = sort;
+	}
+	public void setLogDate(String logDate) {
+		this.logDate = logDate;
+	}
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+	public void setNotice(String notice) {
+		this.notice = notice;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+	public void setDeposite(String deposite) {
+		this.deposite = deposite;
+	}
+	public void setApplyamt(String applyamt) {
+		this.applyamt = applyamt;
+	}
+	public void setMonth(String month) {
+		this.month = month;
 	}
 }
