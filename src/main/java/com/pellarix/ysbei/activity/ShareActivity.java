@@ -433,6 +433,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             mSortwaite.setTextColor(getResources().getColor(R.color.text_default));
             mSortdone.setTextColor(getResources().getColor(R.color.text_color_white));
         }
+        itemlist.clear();
         try {
             loadcachelist(queryStatus);
         } catch (JSONException e) {

@@ -417,6 +417,12 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 				new AsyncHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						super.onFinish();
+						inloading = false;
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] response) {
 
