@@ -81,9 +81,14 @@ public class TestBackend {
 
     /** Registers an account on the stand-in with the root agent's invite code. */
     public static void register(String mobile, String pwd, String name) throws Exception {
+        register(mobile, pwd, name, ROOT_INVITE);
+    }
+
+    /** Registers an account on the stand-in with that invite code (an account's is in backend.accounts). */
+    public static void register(String mobile, String pwd, String name, String inviteCode) throws Exception {
         post(Urls.GET_VERIFY, "custMobile", mobile, "codeType", "01");
         post(Urls.REGISTER, "codeType", "01", "custMobile", mobile, "custName", name, "custpwd", pwd,
-                "msgCode", backend.smsCode(mobile), "inviteCode", ROOT_INVITE, "appId", "01");
+                "msgCode", backend.smsCode(mobile), "inviteCode", inviteCode, "appId", "01");
     }
 
     /**
