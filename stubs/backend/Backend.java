@@ -41,17 +41,21 @@ public class Backend {
     /**
      * Accounts keyed by mobile: custId, custMobile, custName, custPwd, custStatus ("0" uncertified,
      * "1" under review, "2" certified, "3" rejected), certNo, cardNo (default settlement card),
-     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId, district (home district id,
-     * set by certification), licenseNo (business licence), photos (map: upload field idcardFront,
-     * idcardBack, cardFront, cardBack, license, cashin, doorway -> "0" none, "1" under review,
-     * "2" passed, "3" rejected; a missing one is "0"),
+     * inviteCode, referrer (mobile), userFlg, cashLevel, merClass, openId, createTime (registered),
+     * district (home district id, set by certification), licenseNo (business licence), photos (map:
+     * upload field idcardFront, idcardBack, cardFront, cardBack, license, cashin, doorway -> "0" none,
+     * "1" under review, "2" passed, "3" rejected; a missing one is "0"),
      * stores (maps: storeId, custId, merCode, status, authStatus, simpleName, fullName, accName,
      * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one;
      * a store opened through ST0002 also keeps what its form sent: provId, cityId, regionId, address,
      * storeType, storeCatalog, latitude, longitude, userIdno, starttime, endtime, branchCnaps, authType and
      * the licence fields; terms = maps terminalNo, terminalType "01" cashier terminal / "00" code plate),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
-     * provinceName, cityName, settleDefault "00" for the default settlement card).
+     * provinceName, cityName, settleDefault "00" for the default settlement card);
+     * from the share calls: custLevel, fundAmt, fundsmAmt (agent level and fee shares set by an upline;
+     * until then "0" and data.txt's fundamt, fundsmamt), bonuDone (custIds of the members whose reward
+     * this account took), withdrawals (maps: casOrdNo, custId, txamt and netrecamt (fen), ordstatus,
+     * casDate, sucDate, modifyDate, casDesc, cardNo, cashType).
      */
     public final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     /**
@@ -79,6 +83,7 @@ public class Backend {
         new ContentCalls(b).register(b.calls);
         new OrderCalls(b).register(b.calls);
         new StoreCalls(b).register(b.calls);
+        new ShareCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
