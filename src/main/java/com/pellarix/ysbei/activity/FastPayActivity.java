@@ -510,8 +510,9 @@ public class FastPayActivity extends BaseActivity {
             if (money <= 0) {
                 T.showInCenterLong(mContext, "请输入正确的金额");
                 etAmount.setHint("请输入金额");
+                return;
             } else {
-                int money1 = money.intValue();
+                int money1 = (int) Math.round(money);
                 String moneyl = String.valueOf(money1);
                 // 这个上送是以分为单位,
                 String[] base64 = {"000000000000", "00000000000", "0000000000", "000000000", "00000000", "0000000", "000000", "00000", "0000", "000", "00", "0"};

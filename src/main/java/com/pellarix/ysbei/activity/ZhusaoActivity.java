@@ -278,7 +278,7 @@ public class ZhusaoActivity extends BaseActivity {
 
     private void placeOrder(String wpamount) {
         Double amountd = Double.valueOf(wpamount) * 100;
-        Integer amount = Integer.valueOf(wpamount);
+        Integer amount = (int) Math.round(amountd);
         HashMap<String, String> map = new HashMap<>();
         // The customer id serves both as custId and as termNo.
         map.put("custId", User.uCustId);
