@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 public class CameraRoundPreview extends SurfaceView implements SurfaceHolder.Callback {
     /** The camera to open, "0", "1"...; null opens camera 0. */
     public String cameraId;
-    /** Set by a screen as it starts a capture; then setEnabled(true) runs the preview again. */
+    /** Set by a screen as it starts a capture; then setEnabled(true) runs the open camera's preview again. */
     public boolean runflag;
     /** Set by a screen as it starts a capture; the preview does not read it. */
     public boolean retake;
@@ -49,13 +49,14 @@ public class CameraRoundPreview extends SurfaceView implements SurfaceHolder.Cal
 
     /**
      * A capture stops the preview when it takes its frame. A screen starting the next capture
-     * sets runflag and enables the view, and the preview runs again for it.
+     * sets runflag and enables the view, and the open camera's preview runs again for it; a
+     * released camera is opened again only by startPreview (the face-pay screen's restart).
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        if (enabled && runflag) {
-            startPreview();
+        if (enabled && runflag && CameraProxy.getCamera() != null) {
+            CameraProxy.startPreview(getHolder());
         }
     }
 
