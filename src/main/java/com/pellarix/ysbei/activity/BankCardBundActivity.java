@@ -294,6 +294,8 @@ public class BankCardBundActivity extends BaseActivity implements BankListDialog
             }
             params.put("cardType", cardType);
             params.put("codeType","06");
+            params.put("custId", User.uCustId);
+            params.put("custMobile", User.uAccount);
             ADD_URL=Urls.ADD_PAYCARD;
         }
         params.put("bankMobile",mobileNo);
