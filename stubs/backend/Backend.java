@@ -45,13 +45,16 @@ public class Backend {
      * stores (maps: storeId, custId, merCode, status, authStatus, simpleName, fullName, accName,
      * accBank, accCardno, accmobile, settMode, storeClass, ischeck = Boolean.TRUE for the current one),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
-     * provinceName, cityName, settleDefault "00" for the default settlement card).
+     * provinceName, cityName, settleDefault "00" for the default settlement card; a "pay" card has
+     * cardNo, bankName, cardType "01" debit or "02" credit, mobileNo the bank mobile),
+     * face (the enrolled face image, Base64, for face payment; absent until enrolled).
      */
     public final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>();
     /**
      * Orders of the card-network stand-in, oldest first: prdordNo, custId, storeId, prdordAmt (fen),
      * payType, chanCode, cardNo, goodsName, ordstatus, refundAmt, ordtime and modifyTime
-     * (yyyyMMddHHmmss); see addOrder.
+     * (yyyyMMddHHmmss); see addOrder. A card payment awaiting its SMS check also has ticket and
+     * payMobile (TradeCalls).
      */
     public final List<Map<String, Object>> orders = new ArrayList<>();
     final Map<String, Call> calls = new HashMap<>();
@@ -68,6 +71,8 @@ public class Backend {
         b.load();
         new AccountCalls(b).register(b.calls);
         new RefCalls(b).register(b.calls);
+        new TradeCalls(b).register(b.calls);
+        new CardCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);

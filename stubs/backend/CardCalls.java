@@ -1,0 +1,100 @@
+/*
+ * Backend stand-in, bank card calls. Pay cards (the cards a customer pays with in a card payment,
+ * "pay" cards in the account's cards): list (SY0033), add (SY0030, SMS codeType 06 to the bank
+ * mobile), delete (SY0032 with cardType "00").
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.Backend.fail;
+import static backend.Backend.ok;
+import static backend.Backend.result;
+
+class CardCalls {
+    private final Backend b;
+
+    CardCalls(Backend b) {
+        this.b = b;
+    }
+
+    void register(Map<String, Backend.Call> calls) {
+        calls.put("SY0033.json", this::payCards);
+        calls.put("SY0030.json", this::addPayCard);
+        calls.put("SY0032.json", this::deleteCard);
+    }
+
+    private static String get(Map<String, String> form, String key) {
+        String v = form.get(key);
+        return v == null ? "" : v.trim();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> cards(Map<String, Object> a) {
+        return (List<Map<String, Object>>) a.get("cards");
+    }
+
+    /** SY0032: cardType "00" deletes a pay card. */
+    Map<String, Object> deleteCard(Map<String, String> form) {
+        if (get(form, "cardType").equals("00")) return deletePayCard(form);
+        return result("300003", "银行卡类型错误");
+    }
+
+    // ---- pay cards ----
+
+    private static Map<String, Object> payCard(Map<String, Object> a, String cardNo) {
+        for (Map<String, Object> c : cards(a)) if ("pay".equals(c.get("use")) && cardNo.equals(c.get("cardNo"))) return c;
+        return null;
+    }
+
+    Map<String, Object> payCards(Map<String, String> form) {
+        Map<String, Object> a = b.accountById(get(form, "custId"));
+        if (a == null) return fail("100002", "用户不存在");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : cards(a)) {
+            if (!"pay".equals(c.get("use"))) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : List.of("bankName", "cardNo", "mobileNo", "cardType")) m.put(k, c.get(k));
+            list.add(m);
+        }
+        Map<String, Object> body = ok("查询成功");
+        body.put("bankCardList", list);
+        return body;
+    }
+
+    /** A pay card of a payment-card bank (data.txt bank types with 0), checked by the code sent to its mobile. */
+    Map<String, Object> addPayCard(Map<String, String> form) {
+        Map<String, Object> a = b.accountById(get(form, "custId"));
+        if (a == null) return fail("100002", "用户不存在");
+        String cardNo = get(form, "cardNo"), mobile = get(form, "bankMobile"), bank = get(form, "bankName");
+        if (!cardNo.matches("\\d{16,19}")) return result("300004", "银行卡号错误");
+        if (!List.of("01", "02").contains(get(form, "cardType"))) return result("300005", "请选择银行卡类型");
+        boolean payBank = false;
+        for (String[] r : b.data("bank")) payBank |= r[0].equals(bank) && r[4].contains("0");
+        if (!payBank) return result("300006", "不支持该银行");
+        if (payCard(a, cardNo) != null) return result("300001", "该银行卡已绑定");
+        Map<String, Object> bad = b.checkSms(mobile, "06", get(form, "msgCode"));
+        if (bad != null) return result((String) bad.get("RSPCOD"), (String) bad.get("RSPMSG"));
+        b.useSms(mobile, "06");
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("use", "pay");
+        card.put("cardNo", cardNo);
+        card.put("bankName", bank);
+        card.put("cardType", get(form, "cardType"));
+        card.put("mobileNo", mobile);
+        cards(a).add(card);
+        return result("0000", "绑定成功");
+    }
+
+    Map<String, Object> deletePayCard(Map<String, String> form) {
+        Map<String, Object> a = b.accountById(get(form, "custId"));
+        if (a == null || !a.get("custMobile").equals(get(form, "custMobile"))) return fail("100002", "用户不存在");
+        Map<String, Object> card = payCard(a, get(form, "cardNo"));
+        if (card == null) return result("300002", "银行卡不存在");
+        cards(a).remove(card);
+        return result("0000", "解绑成功");
+    }
+}
