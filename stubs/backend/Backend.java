@@ -51,7 +51,9 @@ public class Backend {
      * storeType, storeCatalog, latitude, longitude, userIdno, starttime, endtime, branchCnaps, authType and
      * the licence fields; terms = maps terminalNo, terminalType "01" cashier terminal / "00" code plate),
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
-     * provinceName, cityName, settleDefault "00" for the default settlement card);
+     * provinceName, cityName, settleDefault "00" for the default settlement card; a "pay" card has
+     * cardNo, bankName, cardType "01" debit or "02" credit, mobileNo the bank mobile),
+     * face (the enrolled face image, Base64, for face payment; absent until enrolled);
      * from the share calls: custLevel, fundAmt, fundsmAmt (agent level and fee shares set by an upline;
      * until then "0" and data.txt's fundamt, fundsmamt), bonuDone (custIds of the members whose reward
      * this account took), withdrawals (maps: casOrdNo, custId, txamt and netrecamt (fen), ordstatus,
@@ -61,7 +63,8 @@ public class Backend {
     /**
      * Orders of the card-network stand-in, oldest first: prdordNo, custId, storeId, prdordAmt (fen),
      * payType, chanCode, cardNo, goodsName, ordstatus, refundAmt, ordtime and modifyTime
-     * (yyyyMMddHHmmss); see addOrder.
+     * (yyyyMMddHHmmss); see addOrder. A card payment awaiting its SMS check also has ticket and
+     * payMobile (TradeCalls).
      */
     public final List<Map<String, Object>> orders = new ArrayList<>();
     final Map<String, Call> calls = new HashMap<>();
@@ -84,6 +87,7 @@ public class Backend {
         new OrderCalls(b).register(b.calls);
         new StoreCalls(b).register(b.calls);
         new ShareCalls(b).register(b.calls);
+        new TradeCalls(b).register(b.calls);
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         b.server.createContext("/mpcctp/", b::call);
         b.server.createContext("/", b::file);
