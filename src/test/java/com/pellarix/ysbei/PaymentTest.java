@@ -128,7 +128,11 @@ public class PaymentTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void submit(FastPayActivity fp, String amount) {
@@ -166,7 +170,8 @@ public class PaymentTest {
 
     @Test
     public void cardPaymentChecksTheSmsCodeAndIsPaid() {
-        FastPayActivity fp = fastPay(R.id.ll_home_mobpay);
+        Activity main = TestBackend.logIn(MOBILE, "abc123");
+        FastPayActivity fp = open(main, R.id.ll_home_mobpay, FastPayActivity.class).get();
         TestBackend.click(fp, R.id.tv_fp_sumitpay);
         assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
         pickCard(fp, CREDIT);
@@ -203,6 +208,10 @@ public class PaymentTest {
         assertEquals("01", lastOrder().get("ordstatus"));
         TestBackend.click(sms, R.id.btn_mobpay_complete);
         assertTrue(sms.isFinishing());
+        TestBackend.click(main, R.id.tv_home_refresh);
+        ListView home = main.findViewById(R.id.lv_home_ordlistview);
+        TestBackend.waitFor(() -> home.getVisibility() == View.VISIBLE);
+        assertEquals("+1.15", text(home.getAdapter().getView(0, null, home), R.id.item_tv_home_ordamt));
 
         // the same credit card again: expiry and CVN come from the cache
         pickCard(fp, CREDIT);
