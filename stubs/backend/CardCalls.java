@@ -1,6 +1,8 @@
 /*
  * Backend stand-in, bank card calls, on the account's cards list. Settlement cards ("settle" cards):
- * list (SY0015). Pay cards (the cards a customer pays with in a card payment, "pay" cards): list
+ * list (SY0015), add (SY0034, a branch of the bank in that province and city, SMS codeType 05 to the
+ * bank mobile), set the default one, which is also the account's cardNo (SY0031), delete (SY0032 with
+ * cardType "01"). Pay cards (the cards a customer pays with in a card payment, "pay" cards): list
  * (SY0033), add (SY0030, SMS codeType 06 to the bank mobile), delete (SY0032 with cardType "00").
  */
 package backend;
@@ -26,6 +28,8 @@ class CardCalls {
         calls.put("SY0033.json", this::payCards);
         calls.put("SY0030.json", this::addPayCard);
         calls.put("SY0032.json", this::deleteCard);
+        calls.put("SY0034.json", this::addSettleCard);
+        calls.put("SY0031.json", this::setDefaultCard);
     }
 
     private static String get(Map<String, String> form, String key) {
@@ -56,10 +60,87 @@ class CardCalls {
         return body;
     }
 
-    /** SY0032: cardType "00" deletes a pay card. */
+    /** SY0032: cardType "00" deletes a pay card, "01" a settlement card. */
     Map<String, Object> deleteCard(Map<String, String> form) {
         if (get(form, "cardType").equals("00")) return deletePayCard(form);
+        if (get(form, "cardType").equals("01")) return deleteSettleCard(form);
         return result("300003", "银行卡类型错误");
+    }
+
+    // ---- settlement cards ----
+
+    /** The account of custId with that custMobile, or null. */
+    private Map<String, Object> account(Map<String, String> form) {
+        Map<String, Object> a = b.accountById(get(form, "custId"));
+        return a != null && a.get("custMobile").equals(get(form, "custMobile")) ? a : null;
+    }
+
+    private static Map<String, Object> settleCard(Map<String, Object> a, String cardNo) {
+        for (Map<String, Object> c : cards(a)) if ("settle".equals(c.get("use")) && cardNo.equals(c.get("cardNo"))) return c;
+        return null;
+    }
+
+    /** The name of a province or city row of data.txt (its name is the last field). */
+    private String name(String section, String id) {
+        for (String[] r : b.data(section)) if (r[0].equals(id)) return r[r.length - 1];
+        return "";
+    }
+
+    /** A card of a settlement bank at one of its branches there; the account's first one becomes its default. */
+    Map<String, Object> addSettleCard(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return fail("100002", "用户不存在");
+        String cardNo = get(form, "cardNo"), mobile = get(form, "bankMobile"), bank = get(form, "bankName");
+        if (!cardNo.matches("\\d{16,19}")) return result("300004", "银行卡号错误");
+        boolean settleBank = false;
+        for (String[] r : b.data("bank")) settleBank |= r[0].equals(bank) && r[4].contains("1");
+        if (!settleBank) return result("300006", "不支持该银行");
+        String[] branch = null;
+        for (String[] r : b.data("branch"))
+            if (r[4].equals(get(form, "cnapsCode")) && r[0].equals(bank)
+                    && r[1].equals(get(form, "provinceId")) && r[2].equals(get(form, "cityId"))) branch = r;
+        if (branch == null) return result("300007", "请选择开户支行");
+        if (settleCard(a, cardNo) != null) return result("300001", "该银行卡已绑定");
+        Map<String, Object> bad = b.checkSms(mobile, "05", get(form, "msgCode"));
+        if (bad != null) return result((String) bad.get("RSPCOD"), (String) bad.get("RSPMSG"));
+        b.useSms(mobile, "05");
+        boolean first = "".equals(a.get("cardNo"));
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("use", "settle");
+        card.put("cardNo", cardNo);
+        card.put("bankName", bank);
+        card.put("cardType", "01");
+        card.put("mobileNo", mobile);
+        card.put("subBranch", branch[3]);
+        card.put("cnapsCode", branch[4]);
+        card.put("provinceName", name("province", branch[1]));
+        card.put("cityName", name("city", branch[2]));
+        card.put("settleDefault", first ? "00" : "01");
+        cards(a).add(card);
+        if (first) a.put("cardNo", cardNo);
+        return result("0000", "绑定成功");
+    }
+
+    /** That settlement card becomes the default ("00", the others "01") and the account's cardNo. */
+    Map<String, Object> setDefaultCard(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return fail("100002", "用户不存在");
+        Map<String, Object> card = settleCard(a, get(form, "cardNo"));
+        if (card == null) return result("300002", "银行卡不存在");
+        for (Map<String, Object> c : cards(a)) if ("settle".equals(c.get("use"))) c.put("settleDefault", c == card ? "00" : "01");
+        a.put("cardNo", card.get("cardNo"));
+        return result("0000", "设置成功");
+    }
+
+    /** Deleting the default card leaves the account without one. */
+    Map<String, Object> deleteSettleCard(Map<String, String> form) {
+        Map<String, Object> a = account(form);
+        if (a == null) return fail("100002", "用户不存在");
+        Map<String, Object> card = settleCard(a, get(form, "cardNo"));
+        if (card == null) return result("300002", "银行卡不存在");
+        cards(a).remove(card);
+        if (card.get("cardNo").equals(a.get("cardNo"))) a.put("cardNo", "");
+        return result("0000", "解绑成功");
     }
 
     // ---- pay cards ----
