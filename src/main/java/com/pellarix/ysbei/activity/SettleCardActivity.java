@@ -398,6 +398,8 @@ public class SettleCardActivity extends BaseActivity implements
 		item.put("cardNo", cardNo);
 		item.put("operType", "4");
 		item.put("cardType", "01");
+		item.put("custId", User.uCustId);
+		item.put("custMobile", User.uAccount);
 		MyHttpClient.post(mContext, Urls.DELETE_BANKCARD, item,
 				new AsyncHttpResponseHandler() {
 							@Override
