@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
@@ -25,10 +26,6 @@ class AccountCalls {
         calls.put("SY0003.json", this::login);
         calls.put("SY0036.json", this::updateLogin);
         calls.put("SY0005.json", this::resetPwd);
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        return form.getOrDefault(key, "").trim();
     }
 
     /** codeType 01 register, 02 reset password, 05/06 bank card (mobile in bankMobile). */

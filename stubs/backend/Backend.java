@@ -164,6 +164,17 @@ public class Backend {
         return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
     }
 
+    /** A form field, trimmed; "" when absent. */
+    public static String get(Map<String, String> form, String key) {
+        return form.getOrDefault(key, "").trim();
+    }
+
+    /** The account of the form's custId when custMobile is its own, else null. */
+    public Map<String, Object> account(Map<String, String> form) {
+        Map<String, Object> a = accountById(get(form, "custId"));
+        return a != null && a.get("custMobile").equals(get(form, "custMobile")) ? a : null;
+    }
+
     public Map<String, Object> accountById(String custId) {
         for (Map<String, Object> a : accounts.values()) if (a.get("custId").equals(custId)) return a;
         return null;

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 import static backend.Backend.result;
@@ -30,11 +31,6 @@ class CardCalls {
         calls.put("SY0032.json", this::deleteCard);
         calls.put("SY0034.json", this::addSettleCard);
         calls.put("SY0031.json", this::setDefaultCard);
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        String v = form.get(key);
-        return v == null ? "" : v.trim();
     }
 
     @SuppressWarnings("unchecked")
@@ -69,12 +65,6 @@ class CardCalls {
 
     // ---- settlement cards ----
 
-    /** The account of custId with that custMobile, or null. */
-    private Map<String, Object> account(Map<String, String> form) {
-        Map<String, Object> a = b.accountById(get(form, "custId"));
-        return a != null && a.get("custMobile").equals(get(form, "custMobile")) ? a : null;
-    }
-
     private static Map<String, Object> settleCard(Map<String, Object> a, String cardNo) {
         for (Map<String, Object> c : cards(a)) if ("settle".equals(c.get("use")) && cardNo.equals(c.get("cardNo"))) return c;
         return null;
@@ -88,7 +78,7 @@ class CardCalls {
 
     /** A card of a settlement bank at one of its branches there; the account's first one becomes its default. */
     Map<String, Object> addSettleCard(Map<String, String> form) {
-        Map<String, Object> a = account(form);
+        Map<String, Object> a = b.account(form);
         if (a == null) return fail("100002", "用户不存在");
         String cardNo = get(form, "cardNo"), mobile = get(form, "bankMobile"), bank = get(form, "bankName");
         if (!cardNo.matches("\\d{16,19}")) return result("300004", "银行卡号错误");
@@ -123,7 +113,7 @@ class CardCalls {
 
     /** That settlement card becomes the default ("00", the others "01") and the account's cardNo. */
     Map<String, Object> setDefaultCard(Map<String, String> form) {
-        Map<String, Object> a = account(form);
+        Map<String, Object> a = b.account(form);
         if (a == null) return fail("100002", "用户不存在");
         Map<String, Object> card = settleCard(a, get(form, "cardNo"));
         if (card == null) return result("300002", "银行卡不存在");
@@ -134,7 +124,7 @@ class CardCalls {
 
     /** Deleting the default card leaves the account without one. */
     Map<String, Object> deleteSettleCard(Map<String, String> form) {
-        Map<String, Object> a = account(form);
+        Map<String, Object> a = b.account(form);
         if (a == null) return fail("100002", "用户不存在");
         Map<String, Object> card = settleCard(a, get(form, "cardNo"));
         if (card == null) return result("300002", "银行卡不存在");

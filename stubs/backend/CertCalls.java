@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 import static backend.Backend.result;
@@ -38,10 +39,6 @@ class CertCalls {
         calls.put("SY0035.json", this::certify);
         calls.put("SY0020.json", this::certInfo);
         calls.put("SY0037.json", this::upload);
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        return form.getOrDefault(key, "").trim();
     }
 
     private Map<String, Object> account(Map<String, String> form) {

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
@@ -29,22 +30,12 @@ class OrderCalls {
         calls.put("SY0009.json", this::checkUpdate);
     }
 
-    private static String get(Map<String, String> form, String key) {
-        return form.getOrDefault(key, "").trim();
-    }
-
-    /** The account of custMobile when custId is its own, else null. */
-    private Map<String, Object> account(Map<String, String> form) {
-        Map<String, Object> a = b.accounts.get(get(form, "custMobile"));
-        return a != null && a.get("custId").equals(get(form, "custId")) ? a : null;
-    }
-
     /**
      * The current store's orders, newest first, only those of ordstatus when it is given; page start
      * (a page index) of pageSize rows, all rows without a pageSize; total counts every matching order.
      */
     Map<String, Object> orderList(Map<String, String> form) {
-        Map<String, Object> a = account(form);
+        Map<String, Object> a = b.account(form);
         if (a == null) return fail("100002", "用户不存在");
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> stores = (List<Map<String, Object>>) a.get("stores");
@@ -66,7 +57,7 @@ class OrderCalls {
 
     /** One order of the account by prdordNo. */
     Map<String, Object> orderInfo(Map<String, String> form) {
-        Map<String, Object> a = account(form);
+        Map<String, Object> a = b.account(form);
         if (a == null) return fail("100002", "用户不存在");
         for (Map<String, Object> o : b.orders)
             if (o.get("prdordNo").equals(get(form, "prdordNo")) && o.get("custId").equals(a.get("custId"))) {

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
@@ -62,10 +63,6 @@ class ShareCalls {
             Map<String, Object> a = b.accountById(get(form, "custId"));
             return a == null ? fail("100002", "用户不存在") : c.handle(a, form);
         };
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        return form.getOrDefault(key, "").trim();
     }
 
     private long setting(String name) {

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 import static backend.Backend.result;
@@ -27,10 +28,6 @@ public class StoreCalls {
         calls.put("ST0002.json", this::addStore);
         calls.put("ST0003.json", this::editStore);
         calls.put("SY0028.json", this::devices);
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        return form.getOrDefault(key, "").trim();
     }
 
     @SuppressWarnings("unchecked")

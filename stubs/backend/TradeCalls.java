@@ -8,6 +8,7 @@ package backend;
 import java.util.List;
 import java.util.Map;
 
+import static backend.Backend.get;
 import static backend.Backend.fail;
 import static backend.Backend.result;
 
@@ -22,11 +23,6 @@ class TradeCalls {
         calls.put("OD0002.json", this::order);
         calls.put("OD0003.json", this::sms);
         calls.put("OD0004.json", this::faceOpen);
-    }
-
-    private static String get(Map<String, String> form, String key) {
-        String v = form.get(key);
-        return v == null ? "" : v.trim();
     }
 
     /** The map in the account's list (stores, cards) whose field has that value, or null. */
