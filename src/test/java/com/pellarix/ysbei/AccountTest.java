@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,10 +83,6 @@ public class AccountTest {
     private static <T extends Activity> T clickTo(Activity from, int id) throws Exception {
         TestBackend.click(from, id);
         return next(from);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitToast(String text) {

@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
@@ -64,10 +65,6 @@ public class CertifyTest {
     @After
     public void tearDown() {
         TestBackend.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Map<String, Object> account() {

@@ -1,5 +1,7 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
+import static com.pellarix.ysbei.TestBackend.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,14 +65,6 @@ public class HomeTest {
     private Map<String, Object> order(long fen, String chanCode, String status) {
         return TestBackend.backend.addOrder((String) TestBackend.backend.accounts.get(MOBILE).get("custId"),
                 (String) store.get("storeId"), fen, "04", chanCode, "6222020000000009", "小二便利店", status);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     /** Leaves the Home tab for another and comes back; returns the new order list. */

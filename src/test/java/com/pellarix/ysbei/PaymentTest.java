@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -125,14 +126,6 @@ public class PaymentTest {
 
     private FastPayActivity fastPay(int homeButton) {
         return open(TestBackend.logIn(MOBILE, "abc123"), homeButton, FastPayActivity.class).get();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void submit(FastPayActivity fp, String amount) {

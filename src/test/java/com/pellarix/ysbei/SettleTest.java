@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
@@ -83,14 +84,6 @@ public class SettleTest {
         card.putAll(Map.of("cardNo", SECOND, "bankName", "招商银行", "subBranch", "招商银行深圳福田支行",
                 "cnapsCode", "308584000101", "settleDefault", "01"));
         cards().add(card);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static FastPayActivity fastPay() {

@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -139,11 +140,6 @@ public class ShareTest {
         ApplyBonusActivity apply = open(pool, R.id.tv_cappt_subapply, ApplyBonusActivity.class);
         TestBackend.waitFor(() -> "2.0元/笔(代扣税率6%)".equals(text(apply, R.id.f_sy_tv_txfee)));
         return apply;
-    }
-
-    private static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static int rows(Activity activity, int listId) {

@@ -1,5 +1,6 @@
 package com.pellarix.ysbei;
 
+import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
@@ -90,14 +91,6 @@ public class StoreTest {
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Takes a photo for the slot (camera, or a picture picked from the gallery) and hands it back. */
@@ -296,10 +289,6 @@ public class StoreTest {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     /** Six stores, the last one current; the list shows five, then the sixth after load more. */
     private static ListView sixStores(Activity a, int listId) {
         ListView list = a.findViewById(listId);
@@ -321,9 +310,9 @@ public class StoreTest {
         click(main, R.id.tv_home_switch);
         StorelistActivity list = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
         ListView rows = sixStores(list, R.id.lv_user_store_slimlist);
-        assertEquals("门店6", text(row(rows, 5), R.id.tv_item_storeslim_simplename));
+        assertEquals("门店6", text(TestBackend.row(rows, 5), R.id.tv_item_storeslim_simplename));
 
-        row(rows, 1).findViewById(R.id.item_storeslim_check).performClick();
+        TestBackend.row(rows, 1).findViewById(R.id.item_storeslim_check).performClick();
         waitFor(list::isFinishing);
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, stores().get(1).get("ischeck"));
@@ -345,7 +334,7 @@ public class StoreTest {
         StoreManageActivity manage = open(StoreManageActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = sixStores(manage, R.id.lv_user_store_list);
 
-        View first = row(list, 0);
+        View first = TestBackend.row(list, 0);
         assertEquals(View.GONE, first.findViewById(R.id.ll_item_store_content).getVisibility());
         first.findViewById(R.id.ll_item_store_titlezone).performClick();
         assertEquals(View.VISIBLE, first.findViewById(R.id.ll_item_store_content).getVisibility());
@@ -355,12 +344,12 @@ public class StoreTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "D0".equals(stores().get(0).get("settMode")));
         waitFor(() -> rows(list) == 5
-                && "D0结算（不支持退款）".equals(text(row(list, 0), R.id.item_tv_store_settlMode)));
+                && "D0结算（不支持退款）".equals(text(TestBackend.row(list, 0), R.id.item_tv_store_settlMode)));
         assertEquals("D0结算", ShadowToast.getTextOfLatestToast());
 
-        row(list, 2).findViewById(R.id.item_iv_store_check).performClick();
+        TestBackend.row(list, 2).findViewById(R.id.item_iv_store_check).performClick();
         waitFor(() -> Boolean.TRUE.equals(stores().get(2).get("ischeck")));
-        waitFor(() -> rows(list) == 5 && R.mipmap.checked == shadowOf(((ImageView) row(list, 2)
+        waitFor(() -> rows(list) == 5 && R.mipmap.checked == shadowOf(((ImageView) TestBackend.row(list, 2)
                 .findViewById(R.id.item_iv_store_check)).getDrawable()).getCreatedFromResId());
         assertEquals(Boolean.FALSE, stores().get(5).get("ischeck"));
 
@@ -377,7 +366,7 @@ public class StoreTest {
         waitFor(() -> rows(list) == 5);
         click(equip, R.id.tv_item_loadmore);
         waitFor(() -> rows(list) == 6);
-        View row = row(list, 5);
+        View row = TestBackend.row(list, 5);
         assertEquals(terminalNo(2, 1), text(row, R.id.tv_item_wallcode_deviceid));
         assertEquals("门店3", text(row, R.id.tv_item_wallcode_storename));
     }
@@ -389,7 +378,7 @@ public class StoreTest {
         WallQrcodeActivity plates = open(WallQrcodeActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = plates.findViewById(R.id.lv_wallcode_listview);
         waitFor(() -> rows(list) == 2);
-        View row = row(list, 1);
+        View row = TestBackend.row(list, 1);
         assertEquals(terminalNo(1, 2), text(row, R.id.tv_item_wallcode_deviceid));
         assertEquals("门店2", text(row, R.id.tv_item_wallcode_storename));
         assertEquals("没有更多了!", text(plates, R.id.tv_item_loadmore));
@@ -403,7 +392,7 @@ public class StoreTest {
         ListView rows = sixStores(list, R.id.lv_user_store_slimlist);
         click(list, R.id.tv_item_loadmore);
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
-        row(rows, 5).findViewById(R.id.item_storeslim_check).performClick();
+        TestBackend.row(rows, 5).findViewById(R.id.item_storeslim_check).performClick();
         assertTrue(list.isFinishing());
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, stores().get(5).get("ischeck"));
