@@ -13,7 +13,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -324,6 +327,7 @@ public class PaymentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start's screen
     public void qrCodeIsDrawnForTheOrderAndForASetAmount() throws Exception {
         ActivityController<ZhusaoActivity> controller = open(TestBackend.logIn(MOBILE, "abc123"), R.id.ll_home_zhusao, ZhusaoActivity.class);
         ZhusaoActivity zs = controller.get();
@@ -331,6 +335,14 @@ public class PaymentTest {
         TestBackend.waitFor(() -> orders.size() == 1 && payPage(lastOrder()).equals(read(qr)));
         assertEquals("0", lastOrder().get("prdordAmt"));
         assertEquals("02", lastOrder().get("chanCode"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Drawable picture = qr.getDrawable();
+        assertEquals((float) picture.getIntrinsicHeight() / picture.getIntrinsicWidth(), (float) qr.getHeight() / qr.getWidth(), 0.01f);
+        for (int id : new int[]{R.id.iv_zs_qrcodeView, R.id.tv_zs_setamt, R.id.tv_zs_save}) {
+            Rect shown = new Rect();
+            View view = zs.findViewById(id);
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        }
 
         TestBackend.click(zs, R.id.tv_zs_setamt);
         Intent request = started(zs);
