@@ -81,8 +81,8 @@ class AccountCalls {
     }
 
     Map<String, Object> updateLogin(Map<String, String> form) {
-        Map<String, Object> a = b.accounts.get(get(form, "custMobile"));
-        if (a == null || !a.get("custId").equals(get(form, "custId"))) return fail("100002", "用户不存在");
+        Map<String, Object> a = b.account(form);
+        if (a == null) return fail("100002", "用户不存在");
         return loginBody(a, "登录成功");
     }
 

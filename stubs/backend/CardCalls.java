@@ -40,8 +40,8 @@ class CardCalls {
 
     /** bankCardList: issnam (bank name), subBranch, cardNo, settleDefault, mobileNo, cityName, provinceName, cardType. */
     Map<String, Object> settleCards(Map<String, String> form) {
-        Map<String, Object> a = b.accounts.get(get(form, "custMobile"));
-        if (a == null || !a.get("custId").equals(form.get("custId"))) return fail("100002", "用户不存在");
+        Map<String, Object> a = b.account(form);
+        if (a == null) return fail("100002", "用户不存在");
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> c : cards(a)) {
             if (!"settle".equals(c.get("use"))) continue;
@@ -180,8 +180,8 @@ class CardCalls {
     }
 
     Map<String, Object> deletePayCard(Map<String, String> form) {
-        Map<String, Object> a = b.accountById(get(form, "custId"));
-        if (a == null || !a.get("custMobile").equals(get(form, "custMobile"))) return fail("100002", "用户不存在");
+        Map<String, Object> a = b.account(form);
+        if (a == null) return fail("100002", "用户不存在");
         Map<String, Object> card = payCard(a, get(form, "cardNo"));
         if (card == null) return result("300002", "银行卡不存在");
         cards(a).remove(card);

@@ -37,8 +37,8 @@ class ContentCalls {
 
     /** One page of the share copy for a known account: start is the page index, pageSize its rows. */
     Map<String, Object> wenan(Map<String, String> form) {
-        Map<String, Object> a = b.accounts.get(form.getOrDefault("custMobile", ""));
-        if (a == null || !a.get("custId").equals(form.get("custId"))) return fail("100002", "用户不存在");
+        Map<String, Object> a = b.account(form);
+        if (a == null) return fail("100002", "用户不存在");
         int size = Integer.parseInt(form.get("pageSize"));
         if (size < 1) return fail("100010", "分页参数错误");
         List<String[]> rows = b.data("wenan");

@@ -130,8 +130,8 @@ class TradeCalls {
 
     /** Enrols the face (the image) of the account for face payment. */
     Map<String, Object> faceOpen(Map<String, String> form) {
-        Map<String, Object> a = b.accountById(get(form, "custId"));
-        if (a == null || !a.get("custMobile").equals(get(form, "custMobile"))) return fail("100002", "用户不存在");
+        Map<String, Object> a = b.account(form);
+        if (a == null) return fail("100002", "用户不存在");
         if (get(form, "image").isEmpty()) return result("200005", "未检测到人脸");
         a.put("face", get(form, "image"));
         return result("0000", "刷脸支付开通成功");
