@@ -2,6 +2,7 @@ package com.pellarix.ysbei;
 
 import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
+import static com.pellarix.ysbei.TestBackend.dialogList;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,15 +98,6 @@ public class CertifyTest {
                     () -> new ByteArrayInputStream(jpeg.toByteArray()));
         }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
-    }
-
-    /** The list of the dialog shown under tag, once it is on screen. */
-    private static ListView dialogList(Activity activity, String tag, int list) {
-        waitFor(() -> {
-            DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
-        });
-        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView().findViewById(list);
     }
 
     /** Taps the address row and picks province, city and (when asked, -1 not) district by position. */

@@ -2,6 +2,7 @@ package com.pellarix.ysbei;
 
 import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
+import static com.pellarix.ysbei.TestBackend.dialogList;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -103,16 +103,7 @@ public class SettleTest {
     }
 
     private static View row(Activity a, int i) {
-        ListView list = a.findViewById(R.id.lv_sett_cardlist);
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    private static ListView dialogList(Activity a, String tag, int list) {
-        waitFor(() -> {
-            DialogFragment f = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(list)).getCount() > 0;
-        });
-        return ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getView().findViewById(list);
+        return TestBackend.row(a.findViewById(R.id.lv_sett_cardlist), i);
     }
 
     @Test

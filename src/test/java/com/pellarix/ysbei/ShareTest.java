@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -143,13 +142,11 @@ public class ShareTest {
     }
 
     private static int rows(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
+        return TestBackend.rows(activity.findViewById(listId));
     }
 
     private static View row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
+        return TestBackend.row(activity.findViewById(listId), position);
     }
 
     private static void loadMore(Activity activity, int listId) {

@@ -2,6 +2,7 @@ package com.pellarix.ysbei;
 
 import static com.pellarix.ysbei.TestBackend.text;
 import static com.pellarix.ysbei.TestBackend.click;
+import static com.pellarix.ysbei.TestBackend.rows;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -283,10 +284,6 @@ public class StoreTest {
         assertEquals("92440300MA5F000001", store.get("bzyllicCode"));
         assertEquals("2", store.get("authStatus"));
         assertEquals("深圳市南山区科技园路1号", store.get("address"));
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     /** Six stores, the last one current; the list shows five, then the sixth after load more. */

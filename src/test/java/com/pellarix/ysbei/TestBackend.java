@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -158,6 +159,20 @@ public class TestBackend {
     /** The view of a list's row as its adapter makes it. */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A list's rows without its footers. */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** The list of the dialog shown under tag, once it is on screen with rows. */
+    public static ListView dialogList(Activity a, String tag, int list) {
+        waitFor(() -> {
+            DialogFragment f = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && ((ListView) f.getView().findViewById(list)).getCount() > 0;
+        });
+        return ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getView().findViewById(list);
     }
 
     public static void type(Activity activity, int id, String text) {
