@@ -46,6 +46,7 @@ import com.pellarix.ysbei.wedget.BankListDialog.IGetBank;
 import com.pellarix.ysbei.wedget.ProvCityListDialog;
 import com.pellarix.ysbei.wedget.ProvCityListDialog.IGetProvinceIdAndCityId;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1130,14 +1131,18 @@ public class StoreOpenActivity extends BaseActivity implements
 	 */
 	private void gotoNextstep() {
 		if (step == 1) {
-			checkAuthInput();
+			if (!checkAuthInput()) {
+				return;
+			}
 			step = 2;
 			mStepnext.setText("下一步");
 			mSteptwo.setVisibility(View.VISIBLE);
 			mStepone.setVisibility(View.GONE);
 			mStepthree.setVisibility(View.GONE);
 		} else if (step == 2) {
-			checkBankCard();
+			if (!checkBankCard()) {
+				return;
+			}
 			step = 3;
 			mStepnext.setText("提交审核");
 			mSteptwo.setVisibility(View.GONE);
@@ -1399,7 +1404,7 @@ public class StoreOpenActivity extends BaseActivity implements
 									.getJSONObject("REP_BODY");
 							// Success needs two codes: RSPCOD "000000" in REP_BODY and resultCode
 							// "0000" in its result object. Any other resultCode shows the server
-							// message. Any other RSPCOD leaves the screen unchanged.
+							// message, and any other RSPCOD shows RSPMSG.
 							String RSPCOD = object.getString("RSPCOD");
 							if (RSPCOD.equals("000000")) {
 								JSONObject listobj = object
@@ -1447,6 +1452,8 @@ public class StoreOpenActivity extends BaseActivity implements
 										T.showInCenterShort(mContext, message);
 									}
 								}
+							} else {
+								T.showInCenterShort(mContext, object.getString("RSPMSG"));
 							}
 						} catch (JSONException e) {
 							// A key missing from the response also lands here as a JSONException.
@@ -1458,6 +1465,7 @@ public class StoreOpenActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						T.showCustomeFail(mContext, "网络错误 请检查您的网络连接");
 					}
 				});
 	}
@@ -1621,10 +1629,8 @@ public class StoreOpenActivity extends BaseActivity implements
 				com.alibaba.fastjson.JSONObject cacheobj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parse(cacheJsonobj.toString());
 				// 身份证正面照
 				if (cacheobj.containsKey("b1")) {
-					// decodeFile reads the cached path at full size, without the 640-pixel
-					// sampling used in onActivityResult.
-					mIVidfront.setImageBitmap(BitmapFactory
-							.decodeFile(cacheobj.get("b1").toString()));
+					// Sampled as the gallery pictures are, so several cached photos fit in memory.
+					mIVidfront.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b1").toString()))));
 					// The select flags are restored with the images, so the checks pass without
 					// retaking photos.
 					select_front=true;
@@ -1632,41 +1638,43 @@ public class StoreOpenActivity extends BaseActivity implements
 				}
 				// 身份证反面照
 				if (cacheobj.containsKey("b2")) {
-					mIVidrear.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b2").toString()));
+					mIVidrear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b2").toString()))));
 					select_rear=true;
 					b2 = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
 				}
 				// 手持照
 				if (cacheobj.containsKey("b3")) {
-					mIVhold.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b3").toString()));
+					mIVhold.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b3").toString()))));
 					select_hold=true;
 					b3 = ((BitmapDrawable) mIVhold.getDrawable()).getBitmap();
 				}
 				// 开户行正面
 				if (cacheobj.containsKey("b4")) {
-					mIVbankcard.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b4").toString()));
+					mIVbankcard.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b4").toString()))));
 					select_bankcard=true;
 					b4 = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
-					//开户行反面照
-					mIVbankRear.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b4").toString()));
+				}
+				//开户行反面照
+				if (cacheobj.containsKey("b5")) {
+					mIVbankRear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b5").toString()))));
 					select_bankrear=true;
 					b5 = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
 				}
 				// 门头照
 				if (cacheobj.containsKey("b6")) {
-					mIVhead.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b6").toString()));
+					mIVhead.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b6").toString()))));
 					select_head=true;
 					b6 = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
 				}
 				// 收银台照
 				if (cacheobj.containsKey("b7")) {
-					mIVcashin.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b7").toString()));
+					mIVcashin.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b7").toString()))));
 					select_cachin=true;
 					b7 = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
 				}
 				// 经营场地
 				if (cacheobj.containsKey("b8")) {
-					mIVScence.setImageBitmap(BitmapFactory.decodeFile(cacheobj.get("b8").toString()));
+					mIVScence.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(cacheobj.get("b8").toString()))));
 					select_scence=true;
 					b8 = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
 				}

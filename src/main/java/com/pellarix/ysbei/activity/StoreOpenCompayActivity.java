@@ -43,6 +43,7 @@ import com.pellarix.ysbei.utils.BitmapUtil;
 import com.pellarix.ysbei.wedget.BankListDialog;
 import com.pellarix.ysbei.wedget.ProvCityListDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,8 +237,9 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
 
         mCatalog.setOnClickListener(this);
         mStoreaddr.setOnClickListener(this);
-        // "00" means no catalogue has been chosen. checkStroe rejects it, and only selectcatalog
-        // replaces it.
+        // "00" means no auth type or catalogue has been chosen. checkStroe rejects it, and only the
+        // auth type dialog and selectcatalog replace it.
+        authType = "00";
         catalogNo = "00";
 
         mIVidfront.setOnClickListener(new OnClickListener() {
@@ -421,14 +423,15 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * For steps 1 to 3 the check's return value is not used, and the panel advances either way.
-     * The check still caches every field that passes, up to the first failing one. On step 4 all
-     * three earlier checks run again in order, then checkStroe, and submitApply runs only if every
-     * one returns true.
+     * For steps 1 to 3 the panel advances only when its check passes. The check caches every
+     * field that passes, up to the first failing one. On step 4 all three earlier checks run
+     * again in order, then checkStroe, and submitApply runs only if every one returns true.
      */
     private void gotoNextstep() {
         if (step == 1) {
-            checkAuthInput();
+            if (!checkAuthInput()) {
+                return;
+            }
             step = 2;
             mStepnext.setText("下一步");
             mStepone.setVisibility(View.GONE);
@@ -436,7 +439,9 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
             mStepthree.setVisibility(View.GONE);
             mStepfour.setVisibility(View.GONE);
         } else if (step == 2) {
-            checkBankCard();
+            if (!checkBankCard()) {
+                return;
+            }
             step = 3;
             mStepnext.setText("下一步");
             mSteptwo.setVisibility(View.GONE);
@@ -444,7 +449,9 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
             mStepthree.setVisibility(View.VISIBLE);
             mStepfour.setVisibility(View.GONE);
         } else if (step == 3) {
-            checkCompanyInfo();
+            if (!checkCompanyInfo()) {
+                return;
+            }
             step = 4;
             mStepnext.setText("提交审核");
             mSteptwo.setVisibility(View.GONE);
@@ -1021,6 +1028,42 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                 Bitmap bitmap = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
                 b4 = bitmap;
                 sendOcrforResult(b4, 25);
+            } else if (requestCode == 5) {//银行反面
+                if ("0".equals(take_type)) {
+                    String path = IDCardCamera.getImagePath(data);
+                    if (!TextUtils.isEmpty(path)) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(path, options);
+                        options.inSampleSize = options.outWidth / 640;
+                        options.inJustDecodeBounds = false;
+                        options.inDither = false;
+                        options.inPreferredConfig = null;
+                        options.inPurgeable = true;
+                        options.inInputShareable = true;
+                        try {
+                            mIVbankRear.setImageBitmap(BitmapFactory
+                                    .decodeFile(path, options));
+                            select_bankrear = true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        saveopenCache("b5", path);
+                    }
+                } else {
+                    Uri uri = data.getData();
+                    try {
+                        Bitmap bitmap = BitmapUtil.getBitmapFormUri(this, uri);
+                        mIVbankRear.setImageBitmap(bitmap);
+                        select_bankrear = true;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    String path = getImagePath(uri, null);
+                    saveopenCache("b5", path);
+                }
+                Bitmap bitmap = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
+                b5 = bitmap;
             } else if (requestCode == 6) {//门口照片
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1560,49 +1603,49 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                 // Re-parsed with fastjson for the containsKey and get lookups below.
                 com.alibaba.fastjson.JSONObject object = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parse(jsonobj.toString());
                 if (object.containsKey("b1")) {
-                    mIVidfront.setImageBitmap(BitmapFactory.decodeFile(object.get("b1").toString()));
+                    mIVidfront.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b1").toString()))));
                     select_front = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVidfront.getDrawable()).getBitmap();
                     b1 = bitmap;
                 }
                 if (object.containsKey("b2")) {
-                    mIVidrear.setImageBitmap(BitmapFactory.decodeFile(object.get("b2").toString()));
+                    mIVidrear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b2").toString()))));
                     select_rear = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
                     b2 = bitmap;
                 }
                 if (object.containsKey("b4")) {
-                    mIVbankcard.setImageBitmap(BitmapFactory.decodeFile(object.get("b4").toString()));
+                    mIVbankcard.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b4").toString()))));
                     select_bankcard = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
                     b4 = bitmap;
-                    // The card rear view and b5 are both filled from the same cached "b4" path as
-                    // the front.
-                    mIVbankRear.setImageBitmap(BitmapFactory.decodeFile(object.get("b4").toString()));
+                }
+                if (object.containsKey("b5")) {
+                    mIVbankRear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b5").toString()))));
                     select_bankrear = true;
                     Bitmap bitmap1 = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
                     b5 = bitmap1;
                 }
                 if (object.containsKey("b6")) {
-                    mIVhead.setImageBitmap(BitmapFactory.decodeFile(object.get("b6").toString()));
+                    mIVhead.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b6").toString()))));
                     select_head = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
                     b6 = bitmap;
                 }
                 if (object.containsKey("b7")) {
-                    mIVcashin.setImageBitmap(BitmapFactory.decodeFile(object.get("b7").toString()));
+                    mIVcashin.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b7").toString()))));
                     select_cachin = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
                     b7 = bitmap;
                 }
                 if (object.containsKey("b8")) {
-                    mIVScence.setImageBitmap(BitmapFactory.decodeFile(object.get("b8").toString()));
+                    mIVScence.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b8").toString()))));
                     select_scence = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
                     b8 = bitmap;
                 }
                 if (object.containsKey("b9")) {
-                    mIVbzyllic.setImageBitmap(BitmapFactory.decodeFile(object.get("b9").toString()));
+                    mIVbzyllic.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b9").toString()))));
                     select_bzyllic = true;
                     Bitmap bitmap = ((BitmapDrawable) mIVbzyllic.getDrawable()).getBitmap();
                     b9 = bitmap;
@@ -1754,7 +1797,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     JSONObject jsondoc = new JSONObject(ResStr);
                     JSONObject jsonheader = jsondoc.getJSONObject("REP_BODY");
                     // Success needs two codes: RSPCOD "000000" inside REP_BODY, then resultCode
-                    // "0000" inside its result. Any other RSPCOD does nothing here, and any other
+                    // "0000" inside its result. Any other RSPCOD shows RSPMSG, and any other
                     // resultCode shows the server message.
                     if (jsonheader.getString("RSPCOD").equals("000000")) {
                         JSONObject jsonresult = jsonheader.getJSONObject("result");
@@ -1791,16 +1834,19 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                                 T.showInCenterShort(mContext, msg);
                             }
                         }
+                    } else {
+                        T.showInCenterShort(mContext, jsonheader.getString("RSPMSG"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    T.showInCenterShort(mContext, "提交错误");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-
+                T.showCustomeFail(mContext, "网络错误 请检查您的网络连接");
             }
         });
 
