@@ -88,6 +88,10 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 			
 			@Override
 			public void onClick(View v) {
+				// A tap while a request is out waits for its answer.
+				if (inloading) {
+					return;
+				}
 				start = 0;
 				itemlist.clear();
 				getDeviceData(start,pageSize);
@@ -177,10 +181,10 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 								int listlen = storeList.length();
 								// start advances only when a non-empty page arrives and rows
 								// remain. With total 12 and pageSize 5, it moves 0→1→2→3, and at 3
-								// the check 15>12 switches the footer to "没有更多了!".
+								// the check 15>=12 switches the footer to "没有更多了!".
 								if(start*pageSize<total&&listlen>0){
 									start++;
-									if(start*pageSize>total){
+									if(start*pageSize>=total){
 										mloadMore.setText("没有更多了!");
 									}else{
 										mloadMore.setText("点击加载更多!");
@@ -211,7 +215,8 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 									mLlnodata.setVisibility(View.VISIBLE);
 								}
 							}catch(Exception e) {
-								
+								adapter.notifyDataSetChanged();
+								T.showInCenterShort(mContext, "获取失败");
 							}
 						
 						}else{

@@ -78,8 +78,11 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
         mLlnodata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries with whatever value start currently holds.
-                loadData();
+                // Retries with whatever value start currently holds, once the request out has
+                // answered.
+                if (!inloading) {
+                    loadData();
+                }
             }
         });
         loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
@@ -111,7 +114,13 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
         // start is sent as the page index, not multiplied by pageSize.
         parameters.put("start", String.valueOf(start));
         parameters.put("pageSize", String.valueOf(pageSize));
+        inloading = true;
         MyHttpClient.post(mContext, Urls.LOADSTORELIST, parameters, new AsyncHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                inloading = false;
+            }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -134,12 +143,12 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
                         total = bs.getJsonBody().getInt("total");
                         int len = array.length();
                         // An empty page leaves start unchanged. With pageSize 5 and total 12,
-                        // start goes 1, 2, 3, and only at 3 (15 > 12) does "没有更多了!" appear. With
-                        // total 10, start 2 gives 10 > 10 false, so "点击加载更多!" stays shown until a
-                        // tap finds 10 < 10 false. start is advanced before the items are parsed.
+                        // start goes 1, 2, 3, and only at 3 (15 >= 12) does "没有更多了!" appear. With
+                        // total 10, start 2 gives 10 >= 10, so it appears after the second page.
+                        // start is advanced before the items are parsed.
                         if (start * pageSize < total && len > 0) {
                             start++;
-                            if (start * pageSize > total) {
+                            if (start * pageSize >= total) {
                                 mloadMore.setText("没有更多了!");
                             } else {
                                 mloadMore.setText("点击加载更多!");

@@ -65,7 +65,10 @@ public class StorelistActivity extends BaseActivity implements StoreSilimAdapter
 		mLlnodata.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadData();
+				// A tap while a request is out waits for its answer.
+				if (!inloading) {
+					loadData();
+				}
 			}
 		});
 
@@ -103,7 +106,13 @@ public class StorelistActivity extends BaseActivity implements StoreSilimAdapter
 		params.put("custMobile", User.uAccount);
 		params.put("start", String.valueOf(start));
 		params.put("pageSize", String.valueOf(pageSize));
+		inloading = true;
 		MyHttpClient.post(mContext,Urls.LOADSTORELIST,params,new AsyncHttpResponseHandler(){
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				inloading = false;
+			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Logger.json(responseBody);
@@ -129,8 +138,8 @@ public class StorelistActivity extends BaseActivity implements StoreSilimAdapter
 						if (start * pageSize < total && len > 0) {
 							start++;
 							// With total 12 and pageSize 5, the third page brings start to 3 and
-							// 15 > 12 switches the footer text to "no more".
-							if (start * pageSize > total) {
+							// 15 >= 12 switches the footer text to "no more".
+							if (start * pageSize >= total) {
 								mloadMore.setText("没有更多了!");
 							} else {
 								mloadMore.setText("点击加载更多!");
@@ -196,15 +205,21 @@ public class StorelistActivity extends BaseActivity implements StoreSilimAdapter
 		User.simpleName = simpleName;
 		User.storeId = storeId;
 		User.storeMerCode = storeMerCode;
+		for (StoreItem item : itemlist) {
+			if (storeId.equals(item.getStoreId())) {
+				User.settleMode = item.getSettlMode();
+				User.accCardno = item.getSettCardNo();
+				User.accMobile = item.getSettMobile();
+			}
+		}
 		try {
 			JSONObject json = new JSONObject();
 			json.put("simpleName", simpleName);
 			json.put("storeId", storeId);
 			json.put("storeCode", storeMerCode);
 			
-			// These four values come from the current User state and are not changed by this
-			// selection, so the saved record pairs the new store with whatever settlement data
-			// User already holds.
+			// The settlement values are the picked store's, set above from its row; storeNumber
+			// is the account's.
 			json.put("settMode", User.settleMode);
 			json.put("storeNumber", User.storeNumber);
 			json.put("accCardno", User.accCardno);

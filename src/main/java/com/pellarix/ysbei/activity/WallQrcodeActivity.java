@@ -45,8 +45,8 @@ public class WallQrcodeActivity extends AppCompatActivity implements WallCodeAda
     private int visibleLastIndex = 0;   //最后的可视项索引
     private int total = 0;//总记录数
     /**
-     * Set when a request starts and cleared in onFinish or onFailure. Only the footer click checks
-     * it; the retry tap and onCreate do not.
+     * Set when a request starts and cleared in onFinish or onFailure. The footer click and the
+     * retry tap check it; onCreate does not.
      */
     private boolean inloading = false;//避免多次点击
     private ActionBar actBar;
@@ -89,7 +89,10 @@ public class WallQrcodeActivity extends AppCompatActivity implements WallCodeAda
             @Override
             public void onClick(View view) {
                 // Retry restarts from the first page and empties the list first, because responses
-                // append to itemlist.
+                // append to itemlist. A tap while a request is out waits for its answer.
+                if (inloading) {
+                    return;
+                }
                 start = 0;
                 itemlist.clear();
                 getWallcodeData(start,pageSize);
@@ -180,8 +183,8 @@ public class WallQrcodeActivity extends AppCompatActivity implements WallCodeAda
                             if ((start * pageSize) < total && size > 0) {
                                 start++;
                                 // Example: total 12, pageSize 5. Pages 0, 1 and 2 load; after the
-                                // third, start is 3 and 15 > 12, so the footer reads no more.
-                                if ((start * pageSize) > total) {
+                                // third, start is 3 and 15 >= 12, so the footer reads no more.
+                                if ((start * pageSize) >= total) {
                                     mloadMore.setText("没有更多了!");
                                 } else {
                                     mloadMore.setText("点击加载更多!");
@@ -212,7 +215,8 @@ public class WallQrcodeActivity extends AppCompatActivity implements WallCodeAda
                                 mLlnodata.setVisibility(View.VISIBLE);
                             }
                         }catch (Exception e){
-
+                            adapter.notifyDataSetChanged();
+                            T.showInCenterShort(mContext, "获取失败");
                         }
                     }else {
                         String rspmsg=object.getString("RSPMSG");
