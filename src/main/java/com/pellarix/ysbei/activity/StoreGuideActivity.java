@@ -179,13 +179,16 @@ public class StoreGuideActivity extends BaseActivity implements View.OnClickList
             } else {
                 has_camera_permison = false;
                 // shouldShowRequestPermissionRationale returns false once the user has denied with
-                // "don't ask again". Any false here is handled as that case, and the settings
-                // dialog is shown.
-                boolean cameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-                boolean readRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                boolean writeRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                // If all three can still be asked for again, nothing is shown here. The request
-                // repeats the next time this activity is created.
+                // "don't ask again", and also for a permission already granted. A missing one with
+                // no rationale is handled as that case, and the settings dialog is shown.
+                boolean cameraRationale = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+                boolean readRationale = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean writeRationale = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                // If each missing one can still be asked for again, nothing is shown here. The
+                // request repeats the next time this activity is created.
                 if (cameraRationale && readRationale && writeRationale) {
                 } else {//用户选择拒绝并且不再提示时
                     //在这里弹出对话框自行管理.
