@@ -13,12 +13,15 @@ import com.pellarix.ysbei.R;
 import com.pellarix.ysbei.beans.TermItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class TermListAdapter extends BaseAdapter {
 
     private Context mContext; // 渲染上下文件
     private List<TermItem> list; // 数据存储器引用
+    private Set<String> checkedTerms = new HashSet<>(); // 已勾选的终端号
 
 
     /**
@@ -79,10 +82,13 @@ public class TermListAdapter extends BaseAdapter {
                 if (finalViewHolder.checkBoxview.isChecked() == false) {
                     finalViewHolder.checkBoxview.setChecked(true);
                 }
+                checkedTerms.add(detail.getTermNo());
                 mOnItemClickListener.onCheckClick(detail.getTermNo());
             }
         });
 
+        // The box shows this terminal's own state, not that of the row the view was recycled from.
+        viewHolder.checkBoxview.setChecked(checkedTerms.contains(detail.getTermNo()));
         // Positions are shown from 1, so position 0 is labelled "1".
         viewHolder.positiontView.setText(String.valueOf(position + 1));
         viewHolder.termTextView.setText(detail.getTermNo());
