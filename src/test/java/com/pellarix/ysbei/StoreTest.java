@@ -6,6 +6,7 @@ import static com.pellarix.ysbei.TestBackend.rows;
 import static com.pellarix.ysbei.TestBackend.type;
 import static com.pellarix.ysbei.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +41,10 @@ import com.pellarix.ysbei.activity.StoreOpenCompayActivity;
 import com.pellarix.ysbei.activity.StorelistActivity;
 import com.pellarix.ysbei.activity.WallQrcodeActivity;
 import com.pellarix.ysbei.activity.ZhusaoActivity;
+import com.pellarix.ysbei.adapter.TermListAdapter;
 import com.pellarix.ysbei.beans.BankItem;
+import com.pellarix.ysbei.beans.TermItem;
+import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 
 import org.junit.After;
@@ -55,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -105,6 +113,10 @@ public class StoreTest {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, camera
                 ? new Intent().putExtra("image_path", file.getPath()) : new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static Bitmap bitmap(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
     /** Picks the row showing the text in the list dialog shown under the tag. */
@@ -191,6 +203,14 @@ public class StoreTest {
         gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         StoreGuideActivity guide = open(StoreGuideActivity.class, shadowOf(main).getNextStartedActivity());
+        // the user lets the app take photos but not, this once, use the storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String storage : List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            shadowOf(guide.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(guide).getLastRequestedPermission();
+        guide.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(gate, ShadowAlertDialog.getLatestAlertDialog());
         click(guide, R.id.tv_guide_open);
         Intent toForm = shadowOf(guide).getNextStartedActivity();
 
@@ -247,6 +267,7 @@ public class StoreTest {
 
         photo(form, R.id.iv_compay_upload_idfront, true);
         photo(form, R.id.iv_company_upload_idrear, false);
+        assertFalse(bitmap(form, R.id.iv_company_upload_idrear).isRecycled());
         type(form, R.id.et_company_user_name, "王小二");
         type(form, R.id.et_company_user_idno, "110105199001011234");
         type(form, R.id.et_idcard_starttime, "20200101");
@@ -254,6 +275,8 @@ public class StoreTest {
         click(form, R.id.btn_compony_open_next);
         bankCard(form, R.id.iv_company_upload_bankcard, R.id.et_company_sett_carno, R.id.ll_company_bankname,
                 R.id.ll_company_bankprocity, R.id.ll_company_branch, R.id.et_company_bankmobile);
+        photo(form, R.id.iv_company_upload_bankrear, false);
+        assertEquals(64, bitmap(form, R.id.iv_company_upload_bankrear).getWidth());
         click(form, R.id.btn_compony_open_next);
         photo(form, R.id.iv_compony_upload_llic, true);
         type(form, R.id.et_open_company_llicname, "深圳市王小二商贸商行");
@@ -265,6 +288,8 @@ public class StoreTest {
         click(form, R.id.btn_compony_open_next);
         type(form, R.id.et_company_fullname, "深圳市王小二商贸商行");
         type(form, R.id.et_company_simple_name, "小二商行");
+        click(form, R.id.btn_compony_open_next);
+        assertEquals("请选择商户类型", ShadowToast.getTextOfLatestToast());
         click(form, R.id.txt_open_company_shouquan);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_auth_wexin).performClick();
         assertEquals("微信授权:王小二实名微信授权", text(form, R.id.txt_open_company_shouquan));
@@ -273,6 +298,12 @@ public class StoreTest {
         photo(form, R.id.iv_company_upload_mentou, true);
         photo(form, R.id.iv_company_upload_cashin, false);
         photo(form, R.id.iv_company_upload_neijing, true);
+        // the first try meets a server that answers with an error page
+        String root = Urls.ROOT_URL;
+        Urls.ROOT_URL = root + "gone/";
+        click(form, R.id.btn_compony_open_next);
+        waitFor(() -> "网络错误 请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        Urls.ROOT_URL = root;
         submit(form, R.id.btn_compony_open_next);
 
         assertEquals(2, stores().size());
@@ -304,6 +335,8 @@ public class StoreTest {
     public void homeSwitchesToAnotherStore() {
         MainActivity main = logInWithStores(6);
         assertEquals("门店6", text(main, R.id.tv_home_simpname));
+        stores().get(1).put("settMode", "D0");
+        stores().get(1).put("accCardno", "6222020000000002");
         click(main, R.id.tv_home_switch);
         StorelistActivity list = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
         ListView rows = sixStores(list, R.id.lv_user_store_slimlist);
@@ -312,6 +345,8 @@ public class StoreTest {
         TestBackend.row(rows, 1).findViewById(R.id.item_storeslim_check).performClick();
         waitFor(list::isFinishing);
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("D0", User.settleMode);
+        assertEquals("6222020000000002", User.accCardno);
         assertEquals(Boolean.TRUE, stores().get(1).get("ischeck"));
         assertEquals(Boolean.FALSE, stores().get(5).get("ischeck"));
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
@@ -372,9 +407,16 @@ public class StoreTest {
     public void wallCodesListTheStoresCodePlates() {
         MainActivity main = logInWithStores(2);
         click(main, R.id.ll_home_mapai);
-        WallQrcodeActivity plates = open(WallQrcodeActivity.class, shadowOf(main).getNextStartedActivity());
+        WallQrcodeActivity plates;
+        synchronized (TestBackend.backend) { // the stand-in answers once the user has tapped the no-data panel
+            plates = open(WallQrcodeActivity.class, shadowOf(main).getNextStartedActivity());
+            click(plates, R.id.ll_wallcode_nodata);
+        }
         ListView list = plates.findViewById(R.id.lv_wallcode_listview);
         waitFor(() -> rows(list) == 2);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(2, rows(list));
         View row = TestBackend.row(list, 1);
         assertEquals(terminalNo(1, 2), text(row, R.id.tv_item_wallcode_deviceid));
         assertEquals("门店2", text(row, R.id.tv_item_wallcode_storename));
@@ -393,6 +435,35 @@ public class StoreTest {
         assertTrue(list.isFinishing());
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, stores().get(5).get("ischeck"));
+    }
+
+    @Test
+    public void aDraftsPhotosComeBackScaledDownOnBothForms() throws Exception {
+        File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            Bitmap.createBitmap(2000, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        User.SaveOpenStoreCache(RuntimeEnvironment.getApplication(), "b1", big.getPath());
+        StoreOpenActivity micro = Robolectric.buildActivity(StoreOpenActivity.class).setup().get();
+        assertEquals(1000, bitmap(micro, R.id.iv_open_upload_idfront).getWidth());
+        StoreOpenCompayActivity company = Robolectric.buildActivity(StoreOpenCompayActivity.class).setup().get();
+        assertEquals(1000, bitmap(company, R.id.iv_compay_upload_idfront).getWidth());
+    }
+
+    @Test
+    public void aTerminalsBoxKeepsItsOwnStateWhenItsRowViewIsReused() {
+        ArrayList<TermItem> terms = new ArrayList<>();
+        for (String no : List.of("T01", "T02")) {
+            TermItem term = new TermItem();
+            term.setTermNo(no);
+            terms.add(term);
+        }
+        TermListAdapter adapter = new TermListAdapter(RuntimeEnvironment.getApplication(), terms);
+        adapter.setOnItemClickListener(termNo -> { });
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.item_term_content).performClick();
+        assertFalse(((CheckBox) adapter.getView(1, row, null).findViewById(R.id.item_tv_checkbox)).isChecked());
+        assertTrue(((CheckBox) adapter.getView(0, row, null).findViewById(R.id.item_tv_checkbox)).isChecked());
     }
 
     @Test
