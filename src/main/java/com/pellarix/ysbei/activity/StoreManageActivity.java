@@ -115,6 +115,7 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
         parameters.put("start", String.valueOf(start));
         parameters.put("pageSize", String.valueOf(pageSize));
         inloading = true;
+        final int page = start;
         MyHttpClient.post(mContext, Urls.LOADSTORELIST, parameters, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
@@ -132,8 +133,9 @@ public class StoreManageActivity extends BaseActivity implements StoreAdapter.on
                     e.printStackTrace();
                 }
                 // A parse failure or a null result ends here silently with no UI change, as does a
-                // response whose isSuccess is false.
-                if (bs == null) {
+                // response whose isSuccess is false, or one for a page asked before onCheckedClick
+                // started the list again.
+                if (bs == null || page != start) {
                     return;
                 }
                 if (bs.isSuccess()) {
