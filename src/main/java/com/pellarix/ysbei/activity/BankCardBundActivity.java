@@ -612,11 +612,13 @@ public class BankCardBundActivity extends BaseActivity implements BankListDialog
                         province = jsonBody.getJSONArray("province");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // the empty list makes onFinish show the read error
+                        return;
                     }
-                    // a province without a city list keeps the previous province's list
-                    ArrayList<HashMap<String, Object>> city = null;
                     //第一级数量：
                     for (int j = 0; j < province.length(); j++) {
+                        // a province without a city list keeps a null list, not the previous one's
+                        ArrayList<HashMap<String, Object>> city = null;
                         HashMap<String, Object> itemProvince = new HashMap<String,Object>();
                         JSONObject item = null;
                         try {
