@@ -945,16 +945,18 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
                 }
                 if (result.isSuccess()) {
                     JSONArray provinceList = null;
-                    JSONArray cityList = null;
                     firstArrayList = new ArrayList<>();
                     JSONObject jsonObject = result.getJsonBody();
                     try {
                         provinceList = jsonObject.getJSONArray("province");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // the empty list makes onFinish show the read error
+                        return;
                     }
 
                     for (int m = 0; m < provinceList.length(); m++) {
+                        JSONArray cityList = null;
                         HashMap<String, Object> firstmap = new HashMap<String, Object>();
                         JSONObject obj = null;
                         try {
@@ -1382,15 +1384,17 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
      * instance.
      */
     class SmsCodeCount extends CountDownTimer {
+        // a code countdown keeps the code button to its end, whatever smsFlg becomes meanwhile
+        private final boolean code = "00".equals(smsFlg);
         public SmsCodeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
         @Override
         public void onFinish() {
-            // smsFlg decides which button this timer drives: "00" the verification-code button,
-            // "01" and "02" the submit button. It is read on every tick, so changing it during a
-            // countdown retargets the running timer.
-            if ("00".equals(smsFlg)){
+            // A code countdown drives the verification-code button; otherwise smsFlg "01" and
+            // "02" drive the submit button. smsFlg is read on every tick, so changing it from
+            // "01" to "02" during a submit countdown relabels the button.
+            if (code){
                 mGetvercode.setText(getString(R.string.get_again));
                 mGetvercode.setEnabled(true);
             }else if ("01".equals(smsFlg)){
@@ -1405,7 +1409,7 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if ( "00".equals(smsFlg)){
+            if (code){
                 mGetvercode.setText(millisUntilFinished / 1000 + "秒");
                 mGetvercode.setEnabled(false);
             }else if ("01".equals(smsFlg)){
