@@ -87,11 +87,6 @@ public class UserInfoActivity extends AppCompatActivity {
      * b6 or b7 for the license, cash-in and doorway pictures.
      */
     Bitmap b1, b2, b3, b4, b5, b6, b7;
-    /**
-     * One map serves both upload buttons; each worker clears it before filling it, and uploadFile
-     * adds custId and fileType to it.
-     */
-    private HashMap<String, String> params = new HashMap<>();
     private String select_iv;
     private boolean showlicese = false, select_license = false, select_cashin = false, select_doorway = false;
     private ImageView mIVlicense, mIVcashin, mIVdoorway, mIVLiceshow;
@@ -117,7 +112,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
             if (msg.what == 22) {
                 T.showInCenterLong(mContext, "完成图片处理，正在上传..");
-                uploadFile(params);
+                uploadFile((HashMap<String, String>) msg.obj);
             }
 
         }
@@ -195,7 +190,8 @@ public class UserInfoActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         String img = "";
-                        params.clear();
+                        // each worker fills its own map and hands it over with message 22
+                        HashMap<String, String> params = new HashMap<>();
                         if (select_front) {
                             img = BitmapUtil.Bitmap2String(b1);
                             params.put("idcardFront", img);
@@ -215,7 +211,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         // uploadFile sets fileType to "01" as well, so the value here is
                         // overwritten with the same string.
                         params.put("fileType", "01");
-                        h.sendEmptyMessage(22);
+                        h.obtainMessage(22, params).sendToTarget();
                     }
                 }).start();
             }
@@ -521,7 +517,7 @@ public class UserInfoActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             String img = "";
-                            params.clear();
+                            HashMap<String, String> params = new HashMap<>();
                             if (select_license) {
                                 img = BitmapUtil.Bitmap2String(b5);
                                 params.put("license", img);
@@ -538,7 +534,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
                             params.put("fileType", "01");
 
-                            h.sendEmptyMessage(22);
+                            h.obtainMessage(22, params).sendToTarget();
 
                         }
                     }).start();
