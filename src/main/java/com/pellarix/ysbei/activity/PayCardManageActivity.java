@@ -170,7 +170,8 @@ public class PayCardManageActivity extends BaseActivity implements PayCardListAd
                     JSONArray listArray = new JSONArray();
 
                     // A missing field in any entry ends the loop. Rows added so far stay in
-                    // cardlist, but the visibility update below does not run.
+                    // cardlist and the adapter is told, but the visibility update below does not
+                    // run; an error toast is shown.
                     try {
                         listArray = bodyBean.getJsonBody().getJSONArray("bankCardList");
                         BankCardItem bankCard;
@@ -210,6 +211,8 @@ public class PayCardManageActivity extends BaseActivity implements PayCardListAd
                             mLlnodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
+                        T.showCustomeFail(mContext, "读取银行卡信息错误");
                     }
                 }
             }
@@ -306,9 +309,10 @@ public class PayCardManageActivity extends BaseActivity implements PayCardListAd
                         if (result != null && !"".equals(result)) {
                             String resultCode = result.get("resultCode").toString();
                             String msg = result.get("message").toString();
-                            // Only resultCode "0000" counts as success and reloads the list. Any
-                            // other code shows the server's message.
+                            // Only resultCode "0000" counts as success, drops the card's CVN and
+                            // reloads the list. Any other code shows the server's message.
                             if ("0000".equals(resultCode)) {
+                                User.removeCvnCache(getApplicationContext(), cardNo);       //解绑后，删除cvn
                                 getPayCardlist();
                             } else {
                                 T.showCustomeFail(mContext, msg);
@@ -338,8 +342,6 @@ public class PayCardManageActivity extends BaseActivity implements PayCardListAd
     public void onDeleteClick(String cardNo) {
         // 删除银行卡
         deleteCard(cardNo);
-        // Runs right after the unbind request is queued, without waiting for the server's reply.
-        User.removeCvnCache(getApplicationContext(), cardNo);       //解绑后，删除cvn
     }
 
     @Override
