@@ -252,8 +252,15 @@ public class FindpaswdActivity extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 										  Throwable arg3) {
+						Toast.makeText(getApplicationContext(), "网络错误 请检查网络连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
+	}
+	@Override
+	protected void onDestroy() {
+		// the resend countdown ends with the screen
+		if (sms != null) sms.cancel();
+		super.onDestroy();
 	}
 	class SmsCodeCount extends CountDownTimer {
 		public SmsCodeCount(long millisInFuture, long countDownInterval) {

@@ -271,6 +271,7 @@ public class RegistActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                T.showInCenterShort(mContext, "网络错误 请检查网络连接是否正常");
             }
 
             @Override
@@ -283,6 +284,13 @@ public class RegistActivity extends BaseActivity {
                 super.onFinish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the resend countdown ends with the screen
+        if (sms != null) sms.cancel();
+        super.onDestroy();
     }
 
     // Countdown shown on the resend button while waiting for the SMS code
