@@ -253,7 +253,7 @@ public class SettleCardActivity extends BaseActivity implements
 									cardlist.clear();
 								}
 								// A row missing any key throws, and the outer catch ends parsing
-								// for all remaining rows. Views are then left as they were.
+								// for all remaining rows, tells the adapter and shows an error.
 								for (int i = 0; i < tempListarray.length(); i++) {
 									BankCardItem item = new BankCardItem();
 									item.setBankName(tempListarray
@@ -300,6 +300,8 @@ public class SettleCardActivity extends BaseActivity implements
 									mLlnodata.setVisibility(View.VISIBLE);
 								}
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								T.showCustomeFail(mContext, "读取结算卡信息错误");
 							}
 						}
 

@@ -159,6 +159,8 @@ public class SettleModeActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									T.showInCenterShort(mContext,
+											"设置结算模式失败");
 								}
 							}
 

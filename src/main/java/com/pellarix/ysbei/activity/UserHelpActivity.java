@@ -120,8 +120,8 @@ public class UserHelpActivity extends BaseActivity {
                        for(int i=0;i<jsonArray.length();i++){
                            HelpItem item=new HelpItem();
                            // Each entry needs string keys title, item and content. A missing key
-                           // throws, and entries parsed before it stay in helplist without any
-                           // view update.
+                           // throws; entries parsed before it stay in helplist, the adapter is
+                           // told and an error is shown.
                            item.setTitle(jsonArray.getJSONObject(i).getString("title"));
                            item.setSegNo(jsonArray.getJSONObject(i).getString("item"));
                            item.setItemConten(jsonArray.getJSONObject(i).getString("content"));
@@ -144,6 +144,8 @@ public class UserHelpActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        T.showCustomeFail(mContext, "读取帮助信息错误");
                     }
 
 
