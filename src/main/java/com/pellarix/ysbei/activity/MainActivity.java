@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
             }else{
                 Intent registIntent = new Intent(this, LoginActivity.class);
                 registIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                registIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                registIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(registIntent);
                 finish();
             }

@@ -86,11 +86,11 @@ public class FeedbkListAdapter extends BaseAdapter {
         });
         // 展开或收起留言内容
         final ViewHolder finalViewHolder = holder;
+        // Expanded or collapsed state lives only in the view, so each bind starts collapsed.
+        holder.contentTextView.setVisibility(View.GONE);
         holder.detailTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expanded or collapsed state lives only in the view and is not reset on bind, so
-                // a recycled row keeps its last state.
                 if (finalViewHolder.contentTextView.getVisibility() == View.VISIBLE) {
                     finalViewHolder.contentTextView.setVisibility(View.GONE);
                 } else {

@@ -74,8 +74,9 @@ public class HelpAdapter extends BaseAdapter {
         holder.itemContentView.setText(item.getItemConten());
         // 折叠
         final ViewHolder finalViewHolder = holder;
-        // Tapping the title toggles the content. The state is kept in the view, not in the item,
-        // so it carries over when a row is recycled.
+        // Tapping the title toggles the content. The state is kept in the view, so each bind
+        // starts collapsed.
+        holder.itemContentView.setVisibility(View.GONE);
         holder.itemTittleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

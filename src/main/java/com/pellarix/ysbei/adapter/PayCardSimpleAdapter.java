@@ -79,9 +79,9 @@ public class PayCardSimpleAdapter extends BaseAdapter {
 
         viewHolder.bankNameTextView.setText(detail.getBankName());
 
-        // Card type "00" shows credit card and "01" shows debit card. Any other code leaves the
+        // Card type "02" shows credit card and "01" shows debit card. Any other code leaves the
         // text as it was, so a recycled row keeps the previous card's type.
-        if ("00".equals(detail.getCardType())) {
+        if ("02".equals(detail.getCardType())) {
             viewHolder.bankCardTypeView.setText("信用卡");
         } else if ("01".equals(detail.getCardType())) {
             viewHolder.bankCardTypeView.setText("储蓄卡");
