@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -51,6 +52,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Real-name certification from Home, and the user info screen from My. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,9 +164,19 @@ public class CertifyTest {
         assertEquals("中国工商银行深圳南山支行", text(certify, R.id.tv_ucert_subbranch));
         click(certify, R.id.tv_ucert_getvalicode);
         waitFor(() -> TestBackend.backend.smsCode(BANK_MOBILE) != null);
-        type(certify, R.id.et_ucert_msgCode, TestBackend.backend.smsCode(BANK_MOBILE));
+        String first = TestBackend.backend.smsCode(BANK_MOBILE);
+        type(certify, R.id.et_ucert_msgCode, first.equals("000000") ? "111111" : "000000");
         photo(certify, R.id.iv_ucert_upload_bankcard, R.id.tv_take_photo);
         photo(certify, R.id.iv_ucert_upload_bankrear, R.id.tv_take_pic);
+        click(certify, R.id.tv_ucert_submit);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // a submit during the code countdown leaves the code button to it: a new code after 60 s
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("提交", text(certify, R.id.tv_ucert_submit));
+        assertTrue(certify.findViewById(R.id.tv_ucert_getvalicode).isEnabled());
+        click(certify, R.id.tv_ucert_getvalicode);
+        waitFor(() -> !first.equals(TestBackend.backend.smsCode(BANK_MOBILE)));
+        type(certify, R.id.et_ucert_msgCode, TestBackend.backend.smsCode(BANK_MOBILE));
         click(certify, R.id.tv_ucert_submit);
 
         AlertDialog done = dialogTitled("恭喜认证成功");
