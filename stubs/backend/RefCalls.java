@@ -70,7 +70,7 @@ class RefCalls {
             list.add(m);
         }
         Map<String, Object> body = ok("查询成功");
-        body.put("province", list);
+        if (!list.isEmpty()) body.put("province", list);
         return body;
     }
 

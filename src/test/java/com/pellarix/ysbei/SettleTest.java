@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,11 @@ public class SettleTest {
         assertEquals("招商银行", text(bund, R.id.et_bund_bankname));
         click(bund, R.id.iv_bund_selectbranch);
         assertEquals("请选择开户行所属地市", ShadowToast.getTextOfLatestToast());
+        List<String[]> provinces = new ArrayList<>(TestBackend.backend.data("province"));
+        TestBackend.backend.data("province").clear(); // answered without a province list
+        click(bund, R.id.ll_bund_bankprocity);
+        waitFor(() -> "读取省市信息错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.backend.data("province").addAll(provinces);
         click(bund, R.id.ll_bund_bankprocity);
         ListView area = dialogList(bund, "ProvCity", R.id.lv_provdialog);
         area.performItemClick(null, 1, 1);
