@@ -25,6 +25,8 @@ import com.pellarix.ysbei.activity.FastPayActivity;
 import com.pellarix.ysbei.activity.MainActivity;
 import com.pellarix.ysbei.activity.SettleCardActivity;
 import com.pellarix.ysbei.activity.SettleModeActivity;
+import com.pellarix.ysbei.adapter.PayCardSimpleAdapter;
+import com.pellarix.ysbei.beans.BankCardItem;
 import com.pellarix.ysbei.globle.User;
 
 import org.junit.After;
@@ -204,6 +206,23 @@ public class SettleTest {
         assertEquals("中国工商银行", text(row(sc, 0), R.id.item_tv_bc_name));
         assertNull(card(SECOND));
         assertEquals(FIRST, TestBackend.backend.accounts.get(MOBILE).get("cardNo"));
+    }
+
+    @Test
+    public void simplePayCardListLabelsDebitAndCreditCards() {
+        List<BankCardItem> cards = new ArrayList<>();
+        for (String type : List.of("01", "02")) {
+            BankCardItem card = new BankCardItem();
+            card.setBankName("中国工商银行");
+            card.setCardNo("62220200000043" + type);
+            card.setCardType(type);
+            cards.add(card);
+        }
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        PayCardSimpleAdapter adapter = new PayCardSimpleAdapter(list.getContext(), cards, false);
+        View row = adapter.getView(0, null, list);
+        assertEquals("储蓄卡", text(row, R.id.item_tv_paybank_cardtype));
+        assertEquals("信用卡", text(adapter.getView(1, row, list), R.id.item_tv_paybank_cardtype));
     }
 
     @Test
