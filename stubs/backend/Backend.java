@@ -53,7 +53,8 @@ public class Backend {
      * cards (maps: use "settle" or "pay", cardNo, bankName, cardType, mobileNo, subBranch, cnapsCode,
      * provinceName, cityName, settleDefault "00" for the default settlement card; a "pay" card has
      * cardNo, bankName, cardType "01" debit or "02" credit, mobileNo the bank mobile),
-     * face (the enrolled face image, Base64, for face payment; absent until enrolled);
+     * face (the enrolled face image, Base64, for face payment; absent until enrolled); upload (the
+     * form of the last photo upload, pictures in Base64);
      * from the share calls: custLevel, fundAmt, fundsmAmt (agent level and fee shares set by an upline;
      * until then "0" and data.txt's fundamt, fundsmamt), bonuDone (custIds of the members whose reward
      * this account took), withdrawals (maps: casOrdNo, custId, txamt and netrecamt (fen), ordstatus,

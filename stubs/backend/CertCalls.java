@@ -146,6 +146,7 @@ class CertCalls {
         boolean merchant = !(get(form, "license") + get(form, "cashin") + get(form, "doorway")).isEmpty();
         if (merchant && get(form, "licenseNo").length() < 10) return fail("100013", "营业执照编号不正确");
         for (String photo : PHOTOS.keySet()) if (!get(form, photo).isEmpty()) photos(a).put(photo, "1");
+        a.put("upload", form);
         if (merchant) a.put("licenseNo", get(form, "licenseNo"));
         return result("0000", "图片已提交，请等待审核");
     }

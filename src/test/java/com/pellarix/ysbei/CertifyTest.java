@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -50,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -80,11 +82,15 @@ public class CertifyTest {
      * and hands back a picture: the capture screen's saved file, or the gallery's content URI.
      */
     private static void photo(Activity activity, int slot, int choice) throws IOException {
+        photo(activity, slot, choice, Color.BLUE);
+    }
+
+    private static void photo(Activity activity, int slot, int choice, int colour) throws IOException {
         click(activity, slot);
         if (choice != 0) ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(colour);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Intent data = new Intent();
@@ -253,7 +259,7 @@ public class CertifyTest {
         click(info, R.id.iv_ucertm_showupload);
         photo(info, R.id.iv_user_upload_idfront, R.id.tv_take_pic);
         click(info, R.id.iv_ucer_licene_showupload);
-        photo(info, R.id.iv_user_upload_license, 0);
+        photo(info, R.id.iv_user_upload_license, 0, Color.RED);
         type(info, R.id.et_merchant_license_no, "91440300MA5F000001");
         click(info, R.id.btn_merchant_sublicense);
         dialogTitled("提交成功");
@@ -262,6 +268,8 @@ public class CertifyTest {
         assertEquals("91440300MA5F000001", account().get("licenseNo"));
         click(info, R.id.btn_usermng__subpicture);
         waitFor(() -> "1".equals(photos.get("idcardFront")));
+        byte[] front = Base64.getDecoder().decode(((Map<String, String>) account().get("upload")).get("idcardFront"));
+        assertEquals(255, Color.blue(BitmapFactory.decodeByteArray(front, 0, front.length).getPixel(0, 0)), 8);
 
         click(info, R.id.iv_ucertm_settcard);
         ShadowActivity.IntentForResult toCards = shadowOf(info).getNextStartedActivityForResult();
