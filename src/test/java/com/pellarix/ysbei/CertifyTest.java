@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -49,8 +51,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Real-name certification from Home, and the user info screen from My. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +82,15 @@ public class CertifyTest {
      * and hands back a picture: the capture screen's saved file, or the gallery's content URI.
      */
     private static void photo(Activity activity, int slot, int choice) throws IOException {
+        photo(activity, slot, choice, Color.BLUE);
+    }
+
+    private static void photo(Activity activity, int slot, int choice, int colour) throws IOException {
         click(activity, slot);
         if (choice != 0) ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(colour);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Intent data = new Intent();
@@ -162,9 +170,19 @@ public class CertifyTest {
         assertEquals("中国工商银行深圳南山支行", text(certify, R.id.tv_ucert_subbranch));
         click(certify, R.id.tv_ucert_getvalicode);
         waitFor(() -> TestBackend.backend.smsCode(BANK_MOBILE) != null);
-        type(certify, R.id.et_ucert_msgCode, TestBackend.backend.smsCode(BANK_MOBILE));
+        String first = TestBackend.backend.smsCode(BANK_MOBILE);
+        type(certify, R.id.et_ucert_msgCode, first.equals("000000") ? "111111" : "000000");
         photo(certify, R.id.iv_ucert_upload_bankcard, R.id.tv_take_photo);
         photo(certify, R.id.iv_ucert_upload_bankrear, R.id.tv_take_pic);
+        click(certify, R.id.tv_ucert_submit);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // a submit during the code countdown leaves the code button to it: a new code after 60 s
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("提交", text(certify, R.id.tv_ucert_submit));
+        assertTrue(certify.findViewById(R.id.tv_ucert_getvalicode).isEnabled());
+        click(certify, R.id.tv_ucert_getvalicode);
+        waitFor(() -> !first.equals(TestBackend.backend.smsCode(BANK_MOBILE)));
+        type(certify, R.id.et_ucert_msgCode, TestBackend.backend.smsCode(BANK_MOBILE));
         click(certify, R.id.tv_ucert_submit);
 
         AlertDialog done = dialogTitled("恭喜认证成功");
@@ -241,7 +259,7 @@ public class CertifyTest {
         click(info, R.id.iv_ucertm_showupload);
         photo(info, R.id.iv_user_upload_idfront, R.id.tv_take_pic);
         click(info, R.id.iv_ucer_licene_showupload);
-        photo(info, R.id.iv_user_upload_license, 0);
+        photo(info, R.id.iv_user_upload_license, 0, Color.RED);
         type(info, R.id.et_merchant_license_no, "91440300MA5F000001");
         click(info, R.id.btn_merchant_sublicense);
         dialogTitled("提交成功");
@@ -250,6 +268,8 @@ public class CertifyTest {
         assertEquals("91440300MA5F000001", account().get("licenseNo"));
         click(info, R.id.btn_usermng__subpicture);
         waitFor(() -> "1".equals(photos.get("idcardFront")));
+        byte[] front = Base64.getDecoder().decode(((Map<String, String>) account().get("upload")).get("idcardFront"));
+        assertEquals(255, Color.blue(BitmapFactory.decodeByteArray(front, 0, front.length).getPixel(0, 0)), 8);
 
         click(info, R.id.iv_ucertm_settcard);
         ShadowActivity.IntentForResult toCards = shadowOf(info).getNextStartedActivityForResult();

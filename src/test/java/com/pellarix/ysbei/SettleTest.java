@@ -25,6 +25,8 @@ import com.pellarix.ysbei.activity.FastPayActivity;
 import com.pellarix.ysbei.activity.MainActivity;
 import com.pellarix.ysbei.activity.SettleCardActivity;
 import com.pellarix.ysbei.activity.SettleModeActivity;
+import com.pellarix.ysbei.adapter.PayCardSimpleAdapter;
+import com.pellarix.ysbei.beans.BankCardItem;
 import com.pellarix.ysbei.globle.User;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +146,11 @@ public class SettleTest {
         assertEquals("招商银行", text(bund, R.id.et_bund_bankname));
         click(bund, R.id.iv_bund_selectbranch);
         assertEquals("请选择开户行所属地市", ShadowToast.getTextOfLatestToast());
+        List<String[]> provinces = new ArrayList<>(TestBackend.backend.data("province"));
+        TestBackend.backend.data("province").clear(); // answered without a province list
+        click(bund, R.id.ll_bund_bankprocity);
+        waitFor(() -> "读取省市信息错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.backend.data("province").addAll(provinces);
         click(bund, R.id.ll_bund_bankprocity);
         ListView area = dialogList(bund, "ProvCity", R.id.lv_provdialog);
         area.performItemClick(null, 1, 1);
@@ -198,6 +206,23 @@ public class SettleTest {
         assertEquals("中国工商银行", text(row(sc, 0), R.id.item_tv_bc_name));
         assertNull(card(SECOND));
         assertEquals(FIRST, TestBackend.backend.accounts.get(MOBILE).get("cardNo"));
+    }
+
+    @Test
+    public void simplePayCardListLabelsDebitAndCreditCards() {
+        List<BankCardItem> cards = new ArrayList<>();
+        for (String type : List.of("01", "02")) {
+            BankCardItem card = new BankCardItem();
+            card.setBankName("中国工商银行");
+            card.setCardNo("62220200000043" + type);
+            card.setCardType(type);
+            cards.add(card);
+        }
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        PayCardSimpleAdapter adapter = new PayCardSimpleAdapter(list.getContext(), cards, false);
+        View row = adapter.getView(0, null, list);
+        assertEquals("储蓄卡", text(row, R.id.item_tv_paybank_cardtype));
+        assertEquals("信用卡", text(adapter.getView(1, row, list), R.id.item_tv_paybank_cardtype));
     }
 
     @Test
