@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -349,6 +353,46 @@ public class ShareTest {
         assertEquals("+15.0", text(row, R.id.tv_tx_amount));
         assertEquals("成功", text(row, R.id.tv_tx_status));
         assertEquals("[0002]", text(row, R.id.tv_item_txcardno));
+    }
+
+    @Test
+    public void aNewRangeAndAPageWithABrokenWithdrawalKeepTheListInStep() {
+        List<Map<String, Object>> all = new ArrayList<>(List.of(withdrawal("20231231093000")));
+        all.get(0).remove("casDesc");
+        for (int day = 1; day <= 11; day++) all.add(withdrawal(String.format("202401%02d093000", day)));
+        account(USER).put("withdrawals", all);
+        TestBackend.logIn(USER, PWD);
+        TxRecordActivity records = Robolectric.buildActivity(TxRecordActivity.class).setup().get();
+        ListView list = records.findViewById(R.id.lv_tx_listview);
+        TestBackend.waitFor(() -> rows(records, R.id.lv_tx_listview) == 10);
+        pickDate(records, R.id.tv_txrec_starttime, 2023, 11, 1);
+        pickDate(records, R.id.tv_txrec_endtime, 2024, 0, 31);
+        TestBackend.click(records, R.id.tv_txrec_search);
+        touch(list);
+        TestBackend.waitFor(() -> rows(records, R.id.lv_tx_listview) == 10);
+        loadMore(records, R.id.lv_tx_listview);
+        TestBackend.waitFor(() -> rows(records, R.id.lv_tx_listview) == 11);
+        touch(list);
+        assertEquals("2024-01-01 09:30:00", text(row(records, R.id.lv_tx_listview, 10), R.id.tv_tx_time));
+    }
+
+    private static Map<String, Object> withdrawal(String casDate) {
+        return new HashMap<>(Map.of("casOrdNo", "C" + casDate, "custId", account(USER).get("custId"), "txamt", "1500",
+                "netrecamt", "1210", "ordstatus", "01", "sucDate", casDate, "modifyDate", casDate, "casDate", casDate,
+                "casDesc", "收益提现", "cardNo", "6222020000000001"));
+    }
+
+    private static void pickDate(Activity activity, int field, int year, int month, int day) {
+        TestBackend.click(activity, field);
+        ((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).updateDate(year, month, day);
+    }
+
+    /** A tap on the list's first row, as a scroll starts with. */
+    private static void touch(ListView list) {
+        View first = list.getChildAt(0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test

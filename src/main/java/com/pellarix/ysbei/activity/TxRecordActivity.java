@@ -196,7 +196,7 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 								item.setCardNo(array.getJSONObject(i).getString("cardNo"));
 								
 								// A casDate shorter than 8 characters throws here; the catch below
-								// keeps the rows added so far, but the adapter is not notified.
+								// keeps the rows added so far and notifies the adapter of them.
 								String creTime = item.getCreatTime().substring(0, 8);
 								if (respDate.equals(creTime)) {
 									item.setShowTitle(false);
@@ -222,6 +222,8 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 						} 
 						
 						catch (Exception e) {
+							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 					} else { // fail request or not no data..
 						T.showInCenterShort(mContext, jsonobjHead.getString("RSPMSG"));
@@ -302,6 +304,7 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 		// A new range starts again from the first page with an empty list.
 		start = 0;
 		itemlist.clear();
+		adapter.notifyDataSetChanged();
 		getTxRecordData(start, pageSize);
 	}
 	// datePiskerDialog
