@@ -192,7 +192,7 @@ public class HomeTest {
     @Test
     public void aNewerVersionIsOfferedAndItsFileFetchedForTheInstaller() throws Exception {
         String[] version = TestBackend.backend.data("version").get(0);
-        version[1] = String.valueOf(Double.valueOf(Utils.getVersion(context)) + 1);
+        version[1] = Utils.getVersion(context) + ".1";
         MainActivity main = TestBackend.logIn(MOBILE, PWD);
         TestBackend.waitFor(() -> dialogOf(main) != null);
         AlertDialog offer = dialogOf(main);

@@ -806,12 +806,14 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                             if ("1".equals(appsts)) {
                                 User.appStatus = "1";
                                 downloadLink = res.getJsonBody().optString("fileUrl");
-                                // Both version strings are parsed as decimal numbers before the
-                                // comparison.
-                                double newversion = Double.valueOf(netVersion);
-                                double oldversion = Double.valueOf(appVersion);
+                                // Both version names are compared part by part as whole numbers,
+                                // a missing part counting as 0, so 1.0.1 is newer than 1.0.
+                                String[] newversion = netVersion.split("\\."), oldversion = appVersion.split("\\.");
+                                int newer = 0;
+                                for (int i = 0; newer == 0 && i < Math.max(newversion.length, oldversion.length); i++)
+                                    newer = Integer.compare(i < newversion.length ? Integer.parseInt(newversion[i]) : 0, i < oldversion.length ? Integer.parseInt(oldversion[i]) : 0);
                                 //升级提醒
-                                if (oldversion < newversion) {
+                                if (newer > 0) {
                                     new AppUpdateUtil(getActivity(), downloadLink).showUpdateNoticeDialog(netMessage, checkState, netVersion);
                                 }
                             }
