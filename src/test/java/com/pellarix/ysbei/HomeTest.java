@@ -157,6 +157,9 @@ public class HomeTest {
         TestBackend.click(detail, R.id.tv_actbar_tuikuan);
         TuikuanActivity refund = Robolectric.buildActivity(TuikuanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("12.5", text(refund.getWindow().getDecorView(), R.id.tv_tuikuan_Allamount));
+        TestBackend.type(refund, R.id.et_tuikuan_amount, ".");
+        TestBackend.click(refund, R.id.tv_tuikuan_submit);
+        assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
         TestBackend.type(refund, R.id.et_tuikuan_amount, "12.6");
         TestBackend.click(refund, R.id.tv_tuikuan_submit);
         assertEquals("退款金额不能大于订单可退金额", ShadowToast.getTextOfLatestToast());

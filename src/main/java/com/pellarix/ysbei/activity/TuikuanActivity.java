@@ -47,7 +47,8 @@ public class TuikuanActivity extends BaseActivity{
 	@SuppressWarnings("unused")
 	private void sendTuikuan(){
 		String tkamount = mEttkamt.getText().toString().trim();
-		if (null==tkamount || TextUtils.isEmpty(tkamount)) {
+		// An amount that is not a number, such as a lone ".", counts as none entered.
+		if (null==tkamount || TextUtils.isEmpty(tkamount) || !tkamount.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			T.showInCenterShort(mContext, "请输入退款金额");
 			return;
 		}else if((Double.valueOf(tkamount)*100)>Double.valueOf(ordAmount)){
