@@ -167,6 +167,7 @@ public class HomeTest {
 
     @Test
     public void theReportTabListsEveryOrderOpensOneAndLogoutDropsItsCache() {
+        order(200, "02", "01");
         Map<String, Object> paid = order(1000, "02", "01");
         paid.put("refundAmt", "500");
         order(300, "03", "02");
@@ -176,7 +177,7 @@ public class HomeTest {
         assertEquals(R.id.navigation_report, MainActivity.navController.getCurrentDestination().getId());
         assertEquals("明细报表", text(main.getWindow().getDecorView(), R.id.tv_report_title));
         ListView list = main.findViewById(R.id.lv_report_ordlist);
-        TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("+3.0", text(row(list, 0), R.id.item_tv_report_ordamt));
         assertEquals("支付失败", text(row(list, 0), R.id.item_tv_report_refundamt));
         View first = row(list, 1);
@@ -186,6 +187,9 @@ public class HomeTest {
         Intent toDetail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(paid.get("prdordNo"), toDetail.getStringExtra("ordno"));
+        View recycled = list.getAdapter().getView(2, first, list);
+        assertEquals("+2.0", text(recycled, R.id.item_tv_report_ordamt));
+        assertEquals(View.GONE, recycled.findViewById(R.id.item_tv_report_refundamt).getVisibility());
 
         assertNotNull(User.getDatacacheWithtime(context, "report"));
         logOut(main);

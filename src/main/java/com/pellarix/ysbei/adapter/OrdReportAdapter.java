@@ -100,8 +100,9 @@ public class OrdReportAdapter extends BaseAdapter {
         });
         // 退款金额
         String ordStatust = detail.getOrdStatust();
-        // The refund view is only ever made visible here, never hidden. Statuses not listed, or a
-        // 01 row with no positive refund, keep whatever a recycled row last showed.
+        // The refund view starts hidden on each bind; only the statuses below, or a 01 row with a
+        // positive refund, show it.
+        holder.ordRefundAmtView.setVisibility(View.GONE);
         if ("01".equals(ordStatust)) {
             try {
                 // The refund is also in cents: 500 shows "-5.0(退)". An unparsable value is
