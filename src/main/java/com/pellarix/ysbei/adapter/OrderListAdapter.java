@@ -186,6 +186,8 @@ public class OrderListAdapter extends BaseAdapter {
 		viewHolder.status2TextView.setText(ordststus);
 		
 		//订单明细
+		// The panel starts hidden on each bind, so a recycled row does not show it open.
+		viewHolder.detailContaView.setVisibility(View.GONE);
 		final ViewHolder finalViewHolder = viewHolder;
 		// The listener is replaced on each bind, so it toggles the holder of the row being shown.
 		viewHolder.queryOrderTextView.setOnClickListener(new View.OnClickListener() {

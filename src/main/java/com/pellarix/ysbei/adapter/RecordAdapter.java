@@ -76,8 +76,12 @@ public class RecordAdapter extends BaseAdapter {
         double  amt = 0;
         double  deposite = 0;
         double  apply = 0;
-        // Any parse or substring failure is only logged. The row then keeps whatever text the
-        // recycled view already had.
+        // Any parse or substring failure is only logged. The texts are cleared first, so the row
+        // then shows none of what the recycled view had.
+        viewHolder.titleView.setText("");
+        viewHolder.timeView.setText("");
+        viewHolder.amountView.setText("");
+        viewHolder.noticeView.setText("");
         try{
           // Only rows flagged showtitle show the header, so one date or month heading sits above
           // its group.

@@ -114,7 +114,7 @@ public class TxordAdapter extends BaseAdapter {
         
         String statusString = cotitem.getCasStatus();
         // The two-character status codes 00, 01, 02, 04, 07 and 08 each map to a label. Any other
-        // code sets no text.
+        // code clears the text.
         if("00".equals(statusString)) {
         	myViewHolder.statusView.setText("未处理");
         }else if("01".equals(statusString)) {
@@ -127,6 +127,8 @@ public class TxordAdapter extends BaseAdapter {
         	myViewHolder.statusView.setText("已清算");
         }else if("08".equals(statusString)) {
         	myViewHolder.statusView.setText("已取消");
+        }else {
+        	myViewHolder.statusView.setText("");
         }        
       
 		return convertView;
