@@ -163,6 +163,10 @@ public class HomeTest {
         TestBackend.type(refund, R.id.et_tuikuan_amount, "12.6");
         TestBackend.click(refund, R.id.tv_tuikuan_submit);
         assertEquals("退款金额不能大于订单可退金额", ShadowToast.getTextOfLatestToast());
+
+        OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("ordno", "P0")).setup().get();
+        TestBackend.click(unknown, R.id.tv_actbar_tuikuan);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

@@ -81,10 +81,11 @@ public class OrderDetailActivity extends BaseActivity{
 		mtv_tuikuan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// ordAmount is filled only in refreshView, so a tap before a successful response
+				// opens nothing. Once set, it is the raw ordamt string, not divided by 100.
+				if (ordAmount == null) return;
 				Intent i = new Intent(OrderDetailActivity.this,TuikuanActivity.class);
 				i.putExtra("ordno", ordNo);
-				// ordAmount is filled only in refreshView, so a tap before a successful response
-				// passes null. Once set, it is the raw ordamt string, not divided by 100.
 				i.putExtra("amount", ordAmount);
 				startActivity(i);
 			}
