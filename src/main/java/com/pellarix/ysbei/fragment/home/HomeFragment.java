@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                 mLlnodata.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                                 mLlnodata.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
