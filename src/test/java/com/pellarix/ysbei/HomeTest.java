@@ -157,13 +157,21 @@ public class HomeTest {
         TestBackend.click(detail, R.id.tv_actbar_tuikuan);
         TuikuanActivity refund = Robolectric.buildActivity(TuikuanActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("12.5", text(refund.getWindow().getDecorView(), R.id.tv_tuikuan_Allamount));
+        TestBackend.type(refund, R.id.et_tuikuan_amount, ".");
+        TestBackend.click(refund, R.id.tv_tuikuan_submit);
+        assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
         TestBackend.type(refund, R.id.et_tuikuan_amount, "12.6");
         TestBackend.click(refund, R.id.tv_tuikuan_submit);
         assertEquals("退款金额不能大于订单可退金额", ShadowToast.getTextOfLatestToast());
+
+        OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("ordno", "P0")).setup().get();
+        TestBackend.click(unknown, R.id.tv_actbar_tuikuan);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test
     public void theReportTabListsEveryOrderOpensOneAndLogoutDropsItsCache() {
+        order(200, "02", "01");
         Map<String, Object> paid = order(1000, "02", "01");
         paid.put("refundAmt", "500");
         order(300, "03", "02");
@@ -173,7 +181,7 @@ public class HomeTest {
         assertEquals(R.id.navigation_report, MainActivity.navController.getCurrentDestination().getId());
         assertEquals("明细报表", text(main.getWindow().getDecorView(), R.id.tv_report_title));
         ListView list = main.findViewById(R.id.lv_report_ordlist);
-        TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("+3.0", text(row(list, 0), R.id.item_tv_report_ordamt));
         assertEquals("支付失败", text(row(list, 0), R.id.item_tv_report_refundamt));
         View first = row(list, 1);
@@ -183,6 +191,9 @@ public class HomeTest {
         Intent toDetail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(paid.get("prdordNo"), toDetail.getStringExtra("ordno"));
+        View recycled = list.getAdapter().getView(2, first, list);
+        assertEquals("+2.0", text(recycled, R.id.item_tv_report_ordamt));
+        assertEquals(View.GONE, recycled.findViewById(R.id.item_tv_report_refundamt).getVisibility());
 
         assertNotNull(User.getDatacacheWithtime(context, "report"));
         logOut(main);
@@ -192,7 +203,7 @@ public class HomeTest {
     @Test
     public void aNewerVersionIsOfferedAndItsFileFetchedForTheInstaller() throws Exception {
         String[] version = TestBackend.backend.data("version").get(0);
-        version[1] = String.valueOf(Double.valueOf(Utils.getVersion(context)) + 1);
+        version[1] = Utils.getVersion(context) + ".1";
         MainActivity main = TestBackend.logIn(MOBILE, PWD);
         TestBackend.waitFor(() -> dialogOf(main) != null);
         AlertDialog offer = dialogOf(main);
