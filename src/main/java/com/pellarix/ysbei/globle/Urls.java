@@ -2,7 +2,7 @@ package com.pellarix.ysbei.globle;
 
 public class Urls {
 	//正式服务器地址
-	public static String product_server = "http://app.example" + ":8080/";
+	public static String product_server = "https://app.example" + ":8080/";
 	//测试服务器地址
 	public String demo_server = "http://app.example" + ":8088/";
 
@@ -10,7 +10,7 @@ public class Urls {
 		public static String ROOT_URL = product_server + "mpcctp/";
 
 	 //分享地址
-	 public static String SHARE_URL = "http://app.example/regdown/";
+	 public static String SHARE_URL = "https://app.example/regdown/";
 	//升级下载，图片地址
 	public static String UPDATE_URL=product_server;
 	public static String IMG_URL=UPDATE_URL;
