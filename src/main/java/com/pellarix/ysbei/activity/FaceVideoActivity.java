@@ -168,7 +168,8 @@ public class FaceVideoActivity extends AppCompatActivity implements View.OnClick
         mCameraPreview.setEnabled(true);
         mCameraPreview.retake = true;
         mStartText.setText("正在验证，请保持稳定");
-        // 7000 ms in total with 1000 ms ticks; onFinish triggers the capture.
+        // 7000 ms in total with 1000 ms ticks; onFinish triggers the capture. A new tap starts over.
+        if (sms != null) sms.cancel();
         sms = new DelayDownTimer(7000, 1000);
         sms.start();
     }
@@ -258,19 +259,8 @@ public class FaceVideoActivity extends AppCompatActivity implements View.OnClick
             System.out.println("获取裁剪照片失败");
             finish();
         }
-        File file = getExternalFilesDir(null);
-        // 向上查找到 /Android 之外的存储根目录
-        while (true) {
-            file.getClass();
-            File parent = file;
-            file = parent.getParentFile();
-            file.getClass();
-            parent = file;
-            if (!file.getAbsolutePath().contains("/Android")) {
-                break;
-            }
-        }
-        file.getClass();
+        // 保存在应用自己的目录内
+        File file = getFilesDir();
         String mRootSavePath = file.getAbsolutePath();
         String mSavePath = mRootSavePath + "/";
         String imageDir = mSavePath + Environment.DIRECTORY_DCIM + "/";
@@ -283,7 +273,7 @@ public class FaceVideoActivity extends AppCompatActivity implements View.OnClick
         }
         if (FileUtils.createOrExistsDir(imageDir)) {
             // The file name is fixed, so every capture targets the same path,
-            // <root>/DCIM/CardCamera_facepay.jpg.
+            // <app files>/DCIM/CardCamera_facepay.jpg.
             String imagePath = new StringBuffer().append(imageDir).append("CardCamera").append("_").append("facepay" + ".jpg").toString();
             System.out.println("保存照片格式jpg");
             if (ImageUtil.save(bitmap, imagePath, Bitmap.CompressFormat.JPEG)) {
@@ -398,11 +388,14 @@ public class FaceVideoActivity extends AppCompatActivity implements View.OnClick
         if (mCameraPreview != null) {
             mCameraPreview.onStart();
         }
+        // A countdown stopped with the camera starts over with it.
+        if (sms != null) sms.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (sms != null) sms.cancel();
         if (mCameraPreview != null) {
             mCameraPreview.onStop();
         }
@@ -429,6 +422,7 @@ public class FaceVideoActivity extends AppCompatActivity implements View.OnClick
         public void onFinish() {
             // The capture fires when the countdown ends, and the label then invites the user to
             // start again.
+            sms = null;
             takePhotoPicture();
             mStartText.setText("点击重开始验证");
         }
