@@ -357,11 +357,14 @@ public class CameraFacepayActivity extends BaseActivity implements View.OnClickL
         if (mCameraPreview != null) {
             mCameraPreview.onStart();
         }
+        // A countdown stopped with the camera starts over with it.
+        if (sms != null) sms.start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (sms != null) sms.cancel();
         if (mCameraPreview != null) {
             mCameraPreview.onStop();
         }
@@ -389,10 +392,10 @@ public class CameraFacepayActivity extends BaseActivity implements View.OnClickL
                     if (mResult.isSuccess()) {
                         JSONObject JsonBody = new JSONObject();
                         try {
-                            JsonBody = mResult.getJsonBody().getJSONObject("result");
+                            JsonBody = mResult.getJsonBody().optJSONObject("result");
                             if (null != JsonBody) {
-                                String code = JsonBody.getString("resultCode");
-                                String msg = JsonBody.getString("message");
+                                String code = JsonBody.optString("resultCode");
+                                String msg = JsonBody.optString("message");
                                 // Result code "0000" finishes the flow: the next tap closes the
                                 // screen.
                                 if ("0000".equals(code)) {
@@ -410,12 +413,14 @@ public class CameraFacepayActivity extends BaseActivity implements View.OnClickL
                                     mStartsubmit.setEnabled(true);
                                 } else {
                                     T.showCustomeFail(mContext, msg);
+                                    progress = "restart";
                                     mStartsubmit.setEnabled(true);
                                 }
                             } else {
                                 String message = mResult.getJsonBody().getString("RSPMSG");
                                 String code = mResult.getJsonBody().getString("RSPCOD");
                                 T.showCustomeFail(mContext, message + "返回代码：" + code);
+                                progress = "restart";
                             }
                         } catch (Exception e) {
 
@@ -495,6 +500,7 @@ public class CameraFacepayActivity extends BaseActivity implements View.OnClickL
         public void onFinish() {
             // The frame is grabbed before the text changes. Decoding and upload then continue on
             // their own, off this callback.
+            sms = null;
             takePhotoPicture();
             mStartText.setText("完成验证 正在支付..");
         }
