@@ -156,7 +156,7 @@ public class PaysmsDialogActivity extends AppCompatActivity {
                     editsmsView.setText("");
                     return;
                 }
-                stringBuffer.append(s);
+                stringBuffer.append(s, 0, Math.min(s.length(), 6 - stringBuffer.length()));
                 editsmsView.setText("");
                 count = stringBuffer.length();
 
@@ -259,6 +259,7 @@ public class PaysmsDialogActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                T.showInCenterShort(mContext, error.getMessage());
             }
         });
     }
@@ -314,6 +315,7 @@ public class PaysmsDialogActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                T.showInCenterShort(mContext, error.getMessage());
             }
         });
     }
