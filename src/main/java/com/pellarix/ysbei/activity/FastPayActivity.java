@@ -446,6 +446,12 @@ public class FastPayActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+    }
+
     /**
      * 地理位置监视器
      **/

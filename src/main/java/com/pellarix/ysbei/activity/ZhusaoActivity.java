@@ -106,8 +106,9 @@ public class ZhusaoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Cleared before opening the amount screen, so a cancelled or empty result leaves
-                // the label showing "设置金额" on the next resume.
+                // the label showing "设置金额" and orders no amount on the next resume.
                 isSetAmount = false;
+                amount = "0";
                 startActivityForResult(new Intent(ZhusaoActivity.this, SetAmountActivity.class), 201);
             }
         });
@@ -432,6 +433,7 @@ public class ZhusaoActivity extends BaseActivity {
             case LOCATION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     has_location_permison = true;
+                    getLocation();
                 } else {
                     has_location_permison = false;
                 }
@@ -494,6 +496,11 @@ public class ZhusaoActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+    }
 
     public LocationListener locationListener = new LocationListener() {
         // 位置发生改变后调用
