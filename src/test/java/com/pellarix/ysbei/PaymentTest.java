@@ -2,6 +2,7 @@ package com.pellarix.ysbei;
 
 import static com.pellarix.ysbei.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +46,7 @@ import com.pellarix.ysbei.activity.WebActivity;
 import com.pellarix.ysbei.activity.ZhusaoActivity;
 import com.pellarix.ysbei.beans.BankCardItem;
 import com.pellarix.ysbei.camera.CameraProxy;
+import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.pellarix.ysbei.wedget.BankListDialog;
 
@@ -154,6 +157,11 @@ public class PaymentTest {
     /** Starts a capture, lets the 7 s countdown run out and hands the camera's next frame over. */
     private static void capture(Activity a, int startId) {
         TestBackend.click(a, startId);
+        frame();
+    }
+
+    /** Lets a running 7 s countdown run out and hands the camera's next frame over. */
+    private static void frame() {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Camera camera = CameraProxy.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -198,7 +206,16 @@ public class PaymentTest {
         TestBackend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, sms.findViewById(R.id.ll_mobpay_complete).getVisibility());
         for (int i = 0; i < 6; i++) input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        for (char c : code.toCharArray()) input.setText(String.valueOf(c));
+        input.setText(code.substring(0, 2));
+        input.setText(code); // filled in whole after two typed digits: six boxes, the rest dropped
+        assertEquals(code.substring(3, 4), text(sms, R.id.tv_item_code_in6));
+        for (int i = 0; i < 6; i++) input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.setText(code);
+        String root = Urls.ROOT_URL;
+        Urls.ROOT_URL = root + "gone/"; // the check's call fails: its error is shown
+        TestBackend.click(sms, R.id.submitsms);
+        TestBackend.waitFor(() -> "status code: 404, reason phrase: Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        Urls.ROOT_URL = root;
         TestBackend.click(sms, R.id.submitsms);
         TestBackend.waitFor(() -> sms.findViewById(R.id.ll_mobpay_complete).getVisibility() == View.VISIBLE);
         assertEquals("01", lastOrder().get("ordstatus"));
@@ -275,6 +292,42 @@ public class PaymentTest {
         assertEquals("350", lastOrder().get("prdordAmt"));
         assertEquals("01", lastOrder().get("chanCode"));
         assertEquals("01", lastOrder().get("ordstatus"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void faceCapturesCountDownAgainAfterASecondTapLeavingTheScreenOrADecline() {
+        FastPayActivity fp = fastPay(R.id.ll_home_shualian);
+        ActivityController<FaceVideoActivity> vc = Robolectric.buildActivity(FaceVideoActivity.class).setup();
+        TestBackend.click(vc.get(), R.id.ll_cp_vediosubmit);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        TestBackend.click(vc.get(), R.id.ll_cp_vediosubmit);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Camera camera = CameraProxy.getCamera();
+        shadowOf(camera).invokePreviewCallback(new byte[0]);
+        assertTrue(shadowOf(camera).isPreviewing()); // no frame taken 7 s after the first tap
+        vc.pause().stop();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        vc.start().resume();
+        frame();
+        TestBackend.waitFor(() -> "刷脸支付开通成功请返回重新下单".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(vc.get().getFilesDir(), "DCIM/CardCamera_facepay.jpg").isFile());
+
+        pickCard(fp, CREDIT);
+        TestBackend.type(fp, R.id.et_fpay_expiredate, "128");
+        TestBackend.type(fp, R.id.et_fp_cvncode, "123");
+        submit(fp, "3.5");
+        ActivityController<CameraFacepayActivity> fc = Robolectric.buildActivity(CameraFacepayActivity.class, started(fp)).setup();
+        TestBackend.click(fc.get(), R.id.ll_cp_submit);
+        fc.pause().stop();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        fc.start().resume();
+        frame();
+        TestBackend.waitFor(() -> "有效期或CVN码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        capture(fc.get(), R.id.ll_cp_submit);
+        TestBackend.waitFor(() -> "有效期或CVN码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(orders.isEmpty());
     }
 
     @Test
@@ -360,6 +413,36 @@ public class PaymentTest {
         File root = app.getExternalFilesDir(null);
         while (root.getAbsolutePath().contains("/Android")) root = root.getParentFile();
         assertTrue(new File(root, "Pictures/invitcode.jpg").isFile());
+
+        TestBackend.click(zs, R.id.tv_zs_setamt);
+        request = started(zs);
+        controller.pause();
+        shadowOf(zs).receiveResult(request, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        TestBackend.waitFor(() -> orders.size() == 3 && payPage(lastOrder()).equals(read(qr)));
+        assertEquals("0", lastOrder().get("prdordAmt"));
+    }
+
+    @Test
+    public void locationUpdatesStartWhenAllowedAndStopWhenTheScreenCloses() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Activity main = TestBackend.logIn(MOBILE, "abc123");
+        ActivityController<FastPayActivity> fc = open(main, R.id.ll_home_mobpay, FastPayActivity.class);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(fc.get().locationListener));
+        fc.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(fc.get().locationListener));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ZhusaoActivity> zc = open(main, R.id.ll_home_zhusao, ZhusaoActivity.class);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(zc.get().locationListener));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        zc.get().onRequestPermissionsResult(301, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(zc.get().locationListener));
+        zc.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(zc.get().locationListener));
     }
 
     /** What the QR code holds for an order: the app's pay page with the stand-in's url in Base64. */
