@@ -184,6 +184,8 @@ public class PaymentTest {
         TestBackend.type(fp, R.id.et_fp_cvncode, "123");
         submit(fp, "0");
         assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        submit(fp, "0.001"); // less than a fen
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         submit(fp, "1.15");
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> (next[0] = started(fp)) != null);
@@ -420,6 +422,16 @@ public class PaymentTest {
         shadowOf(zs).receiveResult(request, Activity.RESULT_CANCELED, null);
         controller.resume();
         TestBackend.waitFor(() -> orders.size() == 3 && payPage(lastOrder()).equals(read(qr)));
+        assertEquals("0", lastOrder().get("prdordAmt"));
+        TestBackend.click(zs, R.id.tv_zs_setamt);
+        request = started(zs);
+        controller.pause();
+        set = Robolectric.buildActivity(SetAmountActivity.class, request).setup().get();
+        TestBackend.type(set, R.id.et_set_amount, ".");
+        TestBackend.click(set, R.id.tv_setamt_submit);
+        shadowOf(zs).receiveResult(request, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+        controller.resume();
+        TestBackend.waitFor(() -> orders.size() == 4 && payPage(lastOrder()).equals(read(qr)));
         assertEquals("0", lastOrder().get("prdordAmt"));
     }
 

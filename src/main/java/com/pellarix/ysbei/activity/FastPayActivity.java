@@ -513,7 +513,7 @@ public class FastPayActivity extends BaseActivity {
             Double fen = amt * 100;
             //预防金额为0的情况
             Double money = fen;
-            if (money <= 0) {
+            if (Math.round(money) <= 0) {
                 T.showInCenterLong(mContext, "请输入正确的金额");
                 etAmount.setHint("请输入金额");
                 return;

@@ -196,7 +196,7 @@ public class ZhusaoActivity extends BaseActivity {
             case 201:
                 // Request code 201 matches the one passed to startActivityForResult in the amount
                 // button handler.
-                if (resultCode == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null && !".".equals(data.getStringExtra("amount"))) {
                     amount = data.getStringExtra("amount");
                     notice = data.getStringExtra("notice");
                     isSetAmount = true;
