@@ -352,11 +352,14 @@ public class ShareTest {
     }
 
     @Test
-    public void withdrawalNeedsASubAccountTheMinimumAndTheBalance() {
+    public void withdrawalNeedsASubAccountANumberTheMinimumAndTheBalance() {
         ApplyBonusActivity apply = applyBonus();
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("请选择您要提现的分类账户", ShadowToast.getTextOfLatestToast());
         TestBackend.click(apply, R.id.tv_sys_bonus);
+        TestBackend.type(apply, R.id.et_apply_amount, ".");
+        TestBackend.click(apply, R.id.btn_apply_submit);
+        assertEquals("请输入您要提现的金额", ShadowToast.getTextOfLatestToast());
         TestBackend.type(apply, R.id.et_apply_amount, "5");
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("最小提现金额10元", ShadowToast.getTextOfLatestToast());
@@ -364,6 +367,10 @@ public class ShareTest {
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("输入不大于可提现金额15.0元", ShadowToast.getTextOfLatestToast());
         assertTrue(withdrawals().isEmpty());
+        TestBackend.type(apply, R.id.et_apply_amount, "10.03");
+        TestBackend.click(apply, R.id.btn_apply_submit);
+        TestBackend.waitFor(() -> !withdrawals().isEmpty());
+        assertEquals("1003", withdrawals().get(0).get("txamt"));
     }
 
     @Test

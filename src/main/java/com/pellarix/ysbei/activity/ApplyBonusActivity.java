@@ -173,13 +173,18 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String temp_amunt=mETamt.getText().toString().trim();
-        // The empty check has to come before Double.valueOf, which throws NumberFormatException on
-        // an empty string.
+        // The empty and non-number checks have to come before Double.valueOf, which throws
+        // NumberFormatException on an empty string or a lone ".".
         if("".equals(temp_amunt)){
             T.showInCenterShort(mContext,"请输入您要提现的金额");
             return;
         }
-        if(Double.valueOf(temp_amunt)<=0){
+        try {
+            if(Double.valueOf(temp_amunt)<=0){
+                T.showInCenterShort(mContext,"请输入您要提现的金额");
+                return;
+            }
+        } catch (NumberFormatException e) {
             T.showInCenterShort(mContext,"请输入您要提现的金额");
             return;
         }
@@ -199,9 +204,9 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
         // by the card picker result and by each wallet refresh.
         params.put("cardNo", User.settcardNo);
         params.put("cashType", temp_cashtype);
-        // The amount goes to the server in fen as a whole number: 12.5 yuan becomes "1250", and
-        // any fraction of a fen left after multiplying is dropped by the int cast.
-        params.put("amount",String.valueOf((int)(Double.valueOf(temp_amunt)*100)));
+        // The amount goes to the server in fen as a whole number: 12.5 yuan becomes "1250", rounded
+        // so that 10.03 (1002.99... after multiplying) stays 1003.
+        params.put("amount",String.valueOf(Math.round(Double.valueOf(temp_amunt)*100)));
         MyHttpClient.post(mContext, Urls.WITHDRAWPRO, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] body) {
