@@ -217,6 +217,8 @@ public class ShareTest {
         CapitaAllocRecdActivity records = open(alloc, R.id.tv_capta_morerecord, CapitaAllocRecdActivity.class);
         TestBackend.waitFor(() -> rows(records, R.id.lv_capita_reclistview) == 10);
         loadMore(records, R.id.lv_capita_reclistview);
+        loadMore(records, R.id.lv_capita_reclistview);
+        assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
         TestBackend.waitFor(() -> rows(records, R.id.lv_capita_reclistview) == 12);
         assertEquals("+15", text(row(records, R.id.lv_capita_reclistview, 11), R.id.tv_item_cap_recamt));
     }

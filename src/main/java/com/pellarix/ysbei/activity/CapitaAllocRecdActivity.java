@@ -128,6 +128,7 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 		map.put("custId", User.uCustId);
 		map.put("start", String.valueOf(start));
 		map.put("pageSize", String.valueOf(pagesize));
+		inloading = true;
 		MyHttpClient.post(mContext, "CP0003.json", map,
 				new AsyncHttpResponseHandler() {
 
@@ -149,11 +150,9 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 										* pageSize < total)
 										&& length > 0) {
 									CapitaAllocRecdActivity.this.start++;
-									// Uses > rather than >=. With total 20, after page 2 the label
-									// still offers more, and the click handler then reports
-									// completion.
+									// With total 20, after page 2 the label offers no more.
 									if (CapitaAllocRecdActivity.this.start
-											* pageSize > total) {
+											* pageSize >= total) {
 										mloadMore.setText("没有更多了!");
 									} else {
 										mloadMore.setText("点击加载更多!");
@@ -221,6 +220,7 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						inloading = false;
 
 					}
 				});
