@@ -153,6 +153,14 @@ public class ShareTest {
         row(activity, listId, rows(activity, listId)).findViewById(R.id.tv_item_loadmore).performClick();
     }
 
+    /** Waits for the list to fill, then gives any later reply time to arrive and checks the list holds count rows. */
+    private static void settle(Activity activity, int listId, int count) throws InterruptedException {
+        TestBackend.waitFor(() -> rows(activity, listId) >= count);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(count, rows(activity, listId));
+    }
+
     private static void toast(String text) {
         TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -258,6 +266,27 @@ public class ShareTest {
         File saved = poster.getExternalFilesDir(null);
         do saved = saved.getParentFile(); while (saved.getPath().contains("/Android"));
         assertTrue(new File(saved, "Pictures/invitcode.jpg").isFile());
+    }
+
+    @Test
+    public void bonusLogKeepsToItsTabAndPageAndCachesTheFirstPage() throws Exception {
+        ShareActivity share = open(shareTab(USER), R.id.tv_fshare_invite, ShareActivity.class);
+        MyBonuActivity log, again;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            log = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+            TestBackend.click(log, R.id.tv_mybonu_sort_done);
+        }
+        settle(log, R.id.lv_mybonu_list, 1);
+        synchronized (TestBackend.backend) {
+            again = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+            TestBackend.click(again, R.id.ll_mybonus_nodata);
+        }
+        settle(again, R.id.lv_mybonu_list, 5);
+        loadMore(again, R.id.lv_mybonu_list);
+        TestBackend.waitFor(() -> rows(again, R.id.lv_mybonu_list) == 10);
+        MyBonuActivity cached = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+        assertEquals(5, rows(cached, R.id.lv_mybonu_list));
+        assertEquals("赵六", text(row(cached, R.id.lv_mybonu_list, 0), R.id.tv_item_user_name));
     }
 
     @Test

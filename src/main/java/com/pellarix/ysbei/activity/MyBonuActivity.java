@@ -337,14 +337,14 @@ public class MyBonuActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // An unparsable body leaves the current list and paging untouched.
-                if (response == null) {
+                // An unparsable body, or a reply for a tab or page the list has since left (a tab
+                // switch or a repeated first-page request), leaves the current list and paging untouched.
+                if (response == null || startNum != start || !queryStatus.equals(params.get("status"))) {
                     return;
                 }
                 if (response.isSuccess()) {
-                    // The key uses queryStatus at response time. Each save overwrites the key, so
-                    // the cache always holds the last page fetched, not the accumulated list.
-                    User.SaveDatacache(getApplicationContext(),"mybonu"+queryStatus, response.getJsonBody());
+                    // Only the first page is cached, so a reopened screen pages on from it.
+                    if (startNum == 0) User.SaveDatacache(getApplicationContext(),"mybonu"+queryStatus, response.getJsonBody());
                     JSONArray jsonArray = new JSONArray();
 
                     try {
