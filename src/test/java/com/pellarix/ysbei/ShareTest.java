@@ -414,6 +414,18 @@ public class ShareTest {
     }
 
     @Test
+    public void anInviteTabShowsNoRowsOfATabLeftWhileLoading() throws Exception {
+        MainActivity main = shareTab(USER);
+        ShareActivity share;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            share = open(main, R.id.tv_fshare_invite, ShareActivity.class);
+            TestBackend.click(share, R.id.tv_invit_sort_done);
+        }
+        settle(share, R.id.lv_ushare_list, 1);
+        assertEquals("李小红", text(row(share, R.id.lv_ushare_list, 0), R.id.tv_item_user_name));
+    }
+
+    @Test
     public void shareBenefitAndThePolicyPagesOpenFromTheTab() {
         MainActivity main = shareTab(USER);
         ShareBenefitActivity benefit = open(main, R.id.tv_fshare_benefit, ShareBenefitActivity.class);

@@ -318,7 +318,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (response == null)
+                // A reply for a tab or page the list has since left (a tab switch) is dropped.
+                if (response == null || ipage != start || !queryStatus.equals(params.get("status")))
                     return;
 
                 if (response.isSuccess()) {
