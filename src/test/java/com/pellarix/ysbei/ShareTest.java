@@ -301,6 +301,8 @@ public class ShareTest {
         TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("获得奖励15.00元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(List.of(account(A).get("custId")), account(USER).get("bonuDone"));
+        row(members, MEMBERS, 1).findViewById(R.id.iv_item_gochild).performClick();
+        settle(members, MEMBERS, 10);
         loadMore(members, MEMBERS);
         TestBackend.waitFor(() -> rows(members, MEMBERS) == 11);
 

@@ -264,6 +264,8 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 								JSONArray array = new JSONArray();
 								
 									try {
+										// An empty level drilled into leaves the shown list and its paging as they were.
+										if (switchflg && list.getJSONArray("tranList").length() == 0) { switchflg = false; return; }
 										total = list.getInt("total");
 										array = list.getJSONArray("tranList");
 										
@@ -271,6 +273,7 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 										//若切换了列表
 										if(switchflg&& length>0){
 											itemlist.clear();
+											ShareMemberActivity.this.start = 0;
 											switchflg=false;
 											if ("down".equals(DORECT)) {
 												mactBarTitle.setText(tittlename);
@@ -380,12 +383,11 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 		if(stackIndex>=3){
 			T.showInCenterShort(mContext, "您无权限查看更多");
 		}else{
-			start = 0;
-			// tittlename is applied, and the stack pushed, only once the child level returns rows.
+			// tittlename is applied, the stack pushed and start reset only once the child level returns rows.
 			switchflg=true;
 			DORECT="down";
 			tittlename=custName+"的分享";
-			getSharememberData(custId, custName, start, pageSize);	
+			getSharememberData(custId, custName, 0, pageSize);	
 		}
 
 	}
