@@ -114,7 +114,7 @@ public class ShareMembAdapter extends BaseAdapter {
         });
 
         // The global user flag decides which level field is read and which set of titles applies.
-        // A level value outside the listed ones leaves the text unchanged.
+        // A level value outside the listed ones shows no title.
         if ("01".equals(User.userFlg)){
             String cashLevel = detail.getCashLevel();
             if ("0".equals(cashLevel))
@@ -127,6 +127,8 @@ public class ShareMembAdapter extends BaseAdapter {
                 viewHolder.ActStatusView.setText("销售总监");
             else if ("4".equals(cashLevel))
                 viewHolder.ActStatusView.setText("市场部经理");
+            else
+                viewHolder.ActStatusView.setText("");
 
         }else{
             String custLevel = detail.getCustLevel();
@@ -136,6 +138,8 @@ public class ShareMembAdapter extends BaseAdapter {
                 viewHolder.ActStatusView.setText("高级商户");
             else if ("2".equals(custLevel))
                 viewHolder.ActStatusView.setText("代理商");
+            else
+                viewHolder.ActStatusView.setText("");
         }
 
         // regtime must be a compact timestamp of at least 12 characters, in the form
