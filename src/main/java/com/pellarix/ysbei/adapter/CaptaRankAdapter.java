@@ -70,8 +70,7 @@ public class CaptaRankAdapter extends BaseAdapter{
 		// The count is shown as is, with the unit 户 appended.
 		holder.incNumView.setText(arrayList.get(position).getIncNumbe()+"户");
 		
-		// Ranks "1" to "10" map to badges l1 to l10. Any other value sets no image, so a recycled
-		// row keeps its previous badge.
+		// Ranks "1" to "10" map to badges l1 to l10. Any other value shows no badge.
 		String str=arrayList.get(position).getRank();
 		if("1".equals(str)){
 			holder.rankImgView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.l1));
@@ -93,6 +92,8 @@ public class CaptaRankAdapter extends BaseAdapter{
 			holder.rankImgView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.l9));
 		}else if("10".equals(str)){
 			holder.rankImgView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.l10));
+		}else{
+			holder.rankImgView.setImageDrawable(null);
 		}
 		return convertView;
 	}
