@@ -103,7 +103,7 @@ public class ShareQRcodeActivity extends BaseActivity {
 			return false;
 		}
 
-		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imageFile.getAbsolutePath())));
+		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 		return true;
 		
 	}
