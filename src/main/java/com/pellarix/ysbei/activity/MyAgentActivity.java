@@ -314,7 +314,7 @@ public class MyAgentActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    T.showInCenterShort(mContext, "获取失败");
                 }
             }
 
