@@ -211,6 +211,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
     private void  refreshlistview(String sortBy){
         start=0;//刷新数据重置开始
         itemlist.clear();//清空列表缓存
+        inloading=false;// a page still in flight is dropped on arrival, so the refresh is not skipped
         loadWenanlist(start,pageSize);//重新加载微安列表
     }
     //清理文案列表缓存
@@ -220,7 +221,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
     }
     //加载微安列表
     private void loadWenanlist(int startPage,int size) {
-        // Only one request at a time; inloading is cleared in onFinish or onFailure.
+        // Only one request at a time, but for a refresh; inloading is cleared in onFinish or onFailure.
         if(inloading){
             return;
         }
@@ -244,6 +245,8 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
                     responseJson = new JSONObject(responseStr);
                     JSONObject responseJosnBody= responseJson.getJSONObject("REP_BODY");
                     String RSPCOD=responseJosnBody.getString("RSPCOD");
+                    // A page asked for before a refresh no longer follows the list.
+                    if(startPage!=start) return;
 
                     // Only 000000 updates the list; the other codes are matched but change
                     // nothing.
