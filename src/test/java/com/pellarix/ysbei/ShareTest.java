@@ -297,12 +297,12 @@ public class ShareTest {
         assertEquals("李小红(139****0102)", text(first, R.id.tv_item_share_name));
         assertEquals("3000.00", text(first, R.id.tv_item_share_amout));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_item_mybonus).getVisibility());
+        row(members, MEMBERS, 1).findViewById(R.id.iv_item_gochild).performClick();
+        settle(members, MEMBERS, 10);
         first.findViewById(R.id.tv_item_mybonus).performClick();
         TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("获得奖励15.00元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(List.of(account(A).get("custId")), account(USER).get("bonuDone"));
-        row(members, MEMBERS, 1).findViewById(R.id.iv_item_gochild).performClick();
-        settle(members, MEMBERS, 10);
         loadMore(members, MEMBERS);
         TestBackend.waitFor(() -> rows(members, MEMBERS) == 11);
 
