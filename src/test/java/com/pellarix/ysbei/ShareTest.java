@@ -407,6 +407,17 @@ public class ShareTest {
     }
 
     @Test
+    public void aSubAccountPickedBeforeTheWalletAnswersHasNoBalance() {
+        CapitaPoolActivity pool = open(shareTab(USER), R.id.tv_fshare_pool, CapitaPoolActivity.class);
+        User.depositeNewer = null; // as after the app's start: no wallet read yet
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            ApplyBonusActivity apply = open(pool, R.id.tv_cappt_subapply, ApplyBonusActivity.class);
+            TestBackend.click(apply, R.id.tv_sys_bonus);
+            assertEquals("0.0", text(apply, R.id.f_sy_tv_keti_amount));
+        }
+    }
+
+    @Test
     public void anEmptyInviteTabShowsNoRowsOfTheOtherTab() {
         ShareActivity share = open(shareTab(A), R.id.tv_fshare_invite, ShareActivity.class);
         TestBackend.waitFor(() -> rows(share, R.id.lv_ushare_list) == 1);

@@ -112,29 +112,30 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
                 temp_cashtype="01";
                 selectCashTypeView(temp_cashtype);
                     // Wallet balances arrive in fen as strings and are shown in yuan, so "12345"
-                    // becomes 123.45. The same value is the upper bound checked in subapply.
-                    txlimitHight=Double.valueOf(User.depositeNewer)/100;
+                    // becomes 123.45. The same value is the upper bound checked in subapply. Until the
+                    // wallet query has answered, the balances are unknown and count as 0.
+                    txlimitHight=User.depositeNewer==null?0:Double.valueOf(User.depositeNewer)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                     mETamt.setText("");
                 break;
             case R.id.tv_sy_kjbonous:
                 temp_cashtype="02";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.depositeFenrun)/100;
+                txlimitHight=User.depositeFenrun==null?0:Double.valueOf( User.depositeFenrun)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
             case R.id.tv_sy_smbonus:
                 temp_cashtype="03";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.saomadeposite)/100;
+                txlimitHight=User.saomadeposite==null?0:Double.valueOf( User.saomadeposite)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
             case R.id.tv_sy_termrefun:
                 temp_cashtype="04";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.depositeFx)/100;
+                txlimitHight=User.depositeFx==null?0:Double.valueOf( User.depositeFx)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
