@@ -352,9 +352,12 @@ public class ShareTest {
     }
 
     @Test
-    public void sharesAboveTheUsersOwnAreRefused() {
-        setLevel(agentOfA(), R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, "0.7", "0.2");
+    public void sharesAboveTheUsersOwnOrNotANumberAreRefused() {
+        MyAgentActivity agent = agentOfA();
+        setLevel(agent, R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, "0.7", "0.2");
         toast("分润不能大于我的分润");
+        setLevel(agent, R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, ".", "0.2");
+        assertEquals("请输入大于0的数字，且最多一位小数!", ShadowToast.getTextOfLatestToast());
         assertNull(account(A).get("custLevel"));
     }
 

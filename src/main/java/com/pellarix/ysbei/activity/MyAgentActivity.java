@@ -162,15 +162,20 @@ public class MyAgentActivity extends BaseActivity {
             return;
         }
 
-        // The empty check comes before Double.valueOf because valueOf("") throws
-        // NumberFormatException.
+        // The empty check and the catch below keep valueOf from throwing NumberFormatException
+        // on "" or a lone ".".
         fundamt=mFundedit.getText().toString().trim();
         if (fundamt==null||"".equals(fundamt)){
             T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
             return;
         }
         // Zero and negative values are rejected, so "0" or "0.0" fail and "0.1" passes.
-        if (Double.valueOf(fundamt)<= 0){
+        try {
+            if (Double.valueOf(fundamt)<= 0){
+                T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
+                return;
+            }
+        } catch (NumberFormatException e) {
             T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
             return;
         }
@@ -179,7 +184,12 @@ public class MyAgentActivity extends BaseActivity {
             T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
             return;
         }
-        if (Double.valueOf(smfundamt)<= 0){
+        try {
+            if (Double.valueOf(smfundamt)<= 0){
+                T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
+                return;
+            }
+        } catch (NumberFormatException e) {
             T.showInCenterShort(mContext, "请输入大于0的数字，且最多一位小数!");
             return;
         }
