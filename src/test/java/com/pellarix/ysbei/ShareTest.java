@@ -207,7 +207,7 @@ public class ShareTest {
     }
 
     @Test
-    public void allocationShowsThePoolTheRankAndPagesAllRecords() {
+    public void allocationShowsThePoolTheRankAndPagesAllRecords() throws Exception {
         account(USER).put("cashLevel", "1");
         CapitaPoolActivity pool = open(shareTab(USER), R.id.tv_fshare_pool, CapitaPoolActivity.class);
         TestBackend.waitFor(() -> "代理商".equals(text(pool, R.id.tv_cappool_cashlevel)));
@@ -222,8 +222,12 @@ public class ShareTest {
         assertEquals("2户", text(top, R.id.tv_item_caprank_innumb));
         assertEquals("领导成就奖", text(row(alloc, R.id.lv_capita_weihtrec_list, 0), R.id.tv_item_cap_recordtype));
 
-        CapitaAllocRecdActivity records = open(alloc, R.id.tv_capta_morerecord, CapitaAllocRecdActivity.class);
-        TestBackend.waitFor(() -> rows(records, R.id.lv_capita_reclistview) == 10);
+        CapitaAllocRecdActivity records;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            records = open(alloc, R.id.tv_capta_morerecord, CapitaAllocRecdActivity.class);
+            TestBackend.click(records, R.id.ll_captrec_nodata);
+        }
+        settle(records, R.id.lv_capita_reclistview, 10);
         loadMore(records, R.id.lv_capita_reclistview);
         loadMore(records, R.id.lv_capita_reclistview);
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
@@ -292,7 +296,13 @@ public class ShareTest {
     @Test
     public void membersPageDrillDownAndTakeABonusWithoutBlockingLoadMore() throws Exception {
         for (int i = 0; i < 9; i++) TestBackend.register("1390000020" + i, PWD, "会员" + i, (String) account(USER).get("inviteCode"));
-        ShareMemberActivity members = members(10);
+        ShareActivity share = open(shareTab(USER), R.id.tv_fshare_invite, ShareActivity.class);
+        ShareMemberActivity members;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            members = open(share, R.id.ll_share_invitenum, ShareMemberActivity.class);
+            TestBackend.click(members, R.id.ll_sharemem_nodata);
+        }
+        settle(members, MEMBERS, 10);
         View first = row(members, MEMBERS, 0);
         assertEquals("李小红(139****0102)", text(first, R.id.tv_item_share_name));
         assertEquals("3000.00", text(first, R.id.tv_item_share_amout));

@@ -61,7 +61,8 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Restarting from page 0 needs the list cleared first, or the first page's rows
-				// would be appended a second time.
+				// would be appended a second time; while a page is loading it is not restarted.
+				if (inloading) return;
 				start = 0;
 				arraylist.clear();
 				getCapitalRecord(start, pageSize);

@@ -96,11 +96,13 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
         
         mLlnodata = (LinearLayout) findViewById(R.id.ll_sharemem_nodata);
         mLlnodata.setVisibility(View.VISIBLE);
-        // The empty panel doubles as a retry button that reloads page 0 of the current level.
+        // The empty panel doubles as a retry button that reloads page 0 of the current level,
+        // unless a page is still loading.
         mLlnodata.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (inloading) return;
 				itemlist.clear();
 				start = 0;
 				getSharememberData(parentId,parentName,start, pageSize);
