@@ -157,6 +157,14 @@ public class ShareTest {
         row(activity, listId, rows(activity, listId)).findViewById(R.id.tv_item_loadmore).performClick();
     }
 
+    /** Waits for the list to fill, then gives any later reply time to arrive and checks the list holds count rows. */
+    private static void settle(Activity activity, int listId, int count) throws InterruptedException {
+        TestBackend.waitFor(() -> rows(activity, listId) >= count);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(count, rows(activity, listId));
+    }
+
     private static void toast(String text) {
         TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -203,7 +211,7 @@ public class ShareTest {
     }
 
     @Test
-    public void allocationShowsThePoolTheRankAndPagesAllRecords() {
+    public void allocationShowsThePoolTheRankAndPagesAllRecords() throws Exception {
         account(USER).put("cashLevel", "1");
         CapitaPoolActivity pool = open(shareTab(USER), R.id.tv_fshare_pool, CapitaPoolActivity.class);
         TestBackend.waitFor(() -> "代理商".equals(text(pool, R.id.tv_cappool_cashlevel)));
@@ -218,9 +226,15 @@ public class ShareTest {
         assertEquals("2户", text(top, R.id.tv_item_caprank_innumb));
         assertEquals("领导成就奖", text(row(alloc, R.id.lv_capita_weihtrec_list, 0), R.id.tv_item_cap_recordtype));
 
-        CapitaAllocRecdActivity records = open(alloc, R.id.tv_capta_morerecord, CapitaAllocRecdActivity.class);
-        TestBackend.waitFor(() -> rows(records, R.id.lv_capita_reclistview) == 10);
+        CapitaAllocRecdActivity records;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            records = open(alloc, R.id.tv_capta_morerecord, CapitaAllocRecdActivity.class);
+            TestBackend.click(records, R.id.ll_captrec_nodata);
+        }
+        settle(records, R.id.lv_capita_reclistview, 10);
         loadMore(records, R.id.lv_capita_reclistview);
+        loadMore(records, R.id.lv_capita_reclistview);
+        assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
         TestBackend.waitFor(() -> rows(records, R.id.lv_capita_reclistview) == 12);
         assertEquals("+15", text(row(records, R.id.lv_capita_reclistview, 11), R.id.tv_item_cap_recamt));
     }
@@ -263,13 +277,42 @@ public class ShareTest {
     }
 
     @Test
+    public void bonusLogKeepsToItsTabAndPageAndCachesTheFirstPage() throws Exception {
+        ShareActivity share = open(shareTab(USER), R.id.tv_fshare_invite, ShareActivity.class);
+        MyBonuActivity log, again;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            log = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+            TestBackend.click(log, R.id.tv_mybonu_sort_done);
+        }
+        settle(log, R.id.lv_mybonu_list, 1);
+        synchronized (TestBackend.backend) {
+            again = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+            TestBackend.click(again, R.id.ll_mybonus_nodata);
+        }
+        settle(again, R.id.lv_mybonu_list, 5);
+        loadMore(again, R.id.lv_mybonu_list);
+        TestBackend.waitFor(() -> rows(again, R.id.lv_mybonu_list) == 10);
+        MyBonuActivity cached = open(share, R.id.ll_share_mybonus, MyBonuActivity.class);
+        assertEquals(5, rows(cached, R.id.lv_mybonu_list));
+        assertEquals("赵六", text(row(cached, R.id.lv_mybonu_list, 0), R.id.tv_item_user_name));
+    }
+
+    @Test
     public void membersPageDrillDownAndTakeABonusWithoutBlockingLoadMore() throws Exception {
         for (int i = 0; i < 9; i++) TestBackend.register("1390000020" + i, PWD, "会员" + i, (String) account(USER).get("inviteCode"));
-        ShareMemberActivity members = members(10);
+        ShareActivity share = open(shareTab(USER), R.id.tv_fshare_invite, ShareActivity.class);
+        ShareMemberActivity members;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            members = open(share, R.id.ll_share_invitenum, ShareMemberActivity.class);
+            TestBackend.click(members, R.id.ll_sharemem_nodata);
+        }
+        settle(members, MEMBERS, 10);
         View first = row(members, MEMBERS, 0);
         assertEquals("李小红(139****0102)", text(first, R.id.tv_item_share_name));
         assertEquals("3000.00", text(first, R.id.tv_item_share_amout));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_item_mybonus).getVisibility());
+        row(members, MEMBERS, 1).findViewById(R.id.iv_item_gochild).performClick();
+        settle(members, MEMBERS, 10);
         first.findViewById(R.id.tv_item_mybonus).performClick();
         TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("获得奖励15.00元", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -323,9 +366,12 @@ public class ShareTest {
     }
 
     @Test
-    public void sharesAboveTheUsersOwnAreRefused() {
-        setLevel(agentOfA(), R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, "0.7", "0.2");
+    public void sharesAboveTheUsersOwnOrNotANumberAreRefused() {
+        MyAgentActivity agent = agentOfA();
+        setLevel(agent, R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, "0.7", "0.2");
         toast("分润不能大于我的分润");
+        setLevel(agent, R.id.cb_myage_role_1, R.id.tv_myage_upgrad_1, ".", "0.2");
+        assertEquals("请输入大于0的数字，且最多一位小数!", ShadowToast.getTextOfLatestToast());
         assertNull(account(A).get("custLevel"));
     }
 
@@ -396,11 +442,14 @@ public class ShareTest {
     }
 
     @Test
-    public void withdrawalNeedsASubAccountTheMinimumAndTheBalance() {
+    public void withdrawalNeedsASubAccountANumberTheMinimumAndTheBalance() {
         ApplyBonusActivity apply = applyBonus();
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("请选择您要提现的分类账户", ShadowToast.getTextOfLatestToast());
         TestBackend.click(apply, R.id.tv_sys_bonus);
+        TestBackend.type(apply, R.id.et_apply_amount, ".");
+        TestBackend.click(apply, R.id.btn_apply_submit);
+        assertEquals("请输入您要提现的金额", ShadowToast.getTextOfLatestToast());
         TestBackend.type(apply, R.id.et_apply_amount, "5");
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("最小提现金额10元", ShadowToast.getTextOfLatestToast());
@@ -408,6 +457,21 @@ public class ShareTest {
         TestBackend.click(apply, R.id.btn_apply_submit);
         assertEquals("输入不大于可提现金额15.0元", ShadowToast.getTextOfLatestToast());
         assertTrue(withdrawals().isEmpty());
+        TestBackend.type(apply, R.id.et_apply_amount, "10.03");
+        TestBackend.click(apply, R.id.btn_apply_submit);
+        TestBackend.waitFor(() -> !withdrawals().isEmpty());
+        assertEquals("1003", withdrawals().get(0).get("txamt"));
+    }
+
+    @Test
+    public void aSubAccountPickedBeforeTheWalletAnswersHasNoBalance() {
+        CapitaPoolActivity pool = open(shareTab(USER), R.id.tv_fshare_pool, CapitaPoolActivity.class);
+        User.depositeNewer = null; // as after the app's start: no wallet read yet
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            ApplyBonusActivity apply = open(pool, R.id.tv_cappt_subapply, ApplyBonusActivity.class);
+            TestBackend.click(apply, R.id.tv_sys_bonus);
+            assertEquals("0.0", text(apply, R.id.f_sy_tv_keti_amount));
+        }
     }
 
     @Test
@@ -417,6 +481,18 @@ public class ShareTest {
         TestBackend.click(share, R.id.tv_invit_sort_done);
         TestBackend.waitFor(() -> share.findViewById(R.id.ll_noshare_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, share.findViewById(R.id.lv_ushare_list).getVisibility());
+    }
+
+    @Test
+    public void anInviteTabShowsNoRowsOfATabLeftWhileLoading() throws Exception {
+        MainActivity main = shareTab(USER);
+        ShareActivity share;
+        synchronized (TestBackend.backend) { // the stand-in answers no call while this is held
+            share = open(main, R.id.tv_fshare_invite, ShareActivity.class);
+            TestBackend.click(share, R.id.tv_invit_sort_done);
+        }
+        settle(share, R.id.lv_ushare_list, 1);
+        assertEquals("李小红", text(row(share, R.id.lv_ushare_list, 0), R.id.tv_item_user_name));
     }
 
     @Test

@@ -112,29 +112,30 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
                 temp_cashtype="01";
                 selectCashTypeView(temp_cashtype);
                     // Wallet balances arrive in fen as strings and are shown in yuan, so "12345"
-                    // becomes 123.45. The same value is the upper bound checked in subapply.
-                    txlimitHight=Double.valueOf(User.depositeNewer)/100;
+                    // becomes 123.45. The same value is the upper bound checked in subapply. Until the
+                    // wallet query has answered, the balances are unknown and count as 0.
+                    txlimitHight=User.depositeNewer==null?0:Double.valueOf(User.depositeNewer)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                     mETamt.setText("");
                 break;
             case R.id.tv_sy_kjbonous:
                 temp_cashtype="02";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.depositeFenrun)/100;
+                txlimitHight=User.depositeFenrun==null?0:Double.valueOf( User.depositeFenrun)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
             case R.id.tv_sy_smbonus:
                 temp_cashtype="03";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.saomadeposite)/100;
+                txlimitHight=User.saomadeposite==null?0:Double.valueOf( User.saomadeposite)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
             case R.id.tv_sy_termrefun:
                 temp_cashtype="04";
                 selectCashTypeView(temp_cashtype);
-                txlimitHight=Double.valueOf( User.depositeFx)/100;
+                txlimitHight=User.depositeFx==null?0:Double.valueOf( User.depositeFx)/100;
                 mKetiamt.setText(String.valueOf(txlimitHight));
                 mETamt.setText("");
                 break;
@@ -173,13 +174,18 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String temp_amunt=mETamt.getText().toString().trim();
-        // The empty check has to come before Double.valueOf, which throws NumberFormatException on
-        // an empty string.
+        // The empty and non-number checks have to come before Double.valueOf, which throws
+        // NumberFormatException on an empty string or a lone ".".
         if("".equals(temp_amunt)){
             T.showInCenterShort(mContext,"请输入您要提现的金额");
             return;
         }
-        if(Double.valueOf(temp_amunt)<=0){
+        try {
+            if(Double.valueOf(temp_amunt)<=0){
+                T.showInCenterShort(mContext,"请输入您要提现的金额");
+                return;
+            }
+        } catch (NumberFormatException e) {
             T.showInCenterShort(mContext,"请输入您要提现的金额");
             return;
         }
@@ -199,9 +205,9 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
         // by the card picker result and by each wallet refresh.
         params.put("cardNo", User.settcardNo);
         params.put("cashType", temp_cashtype);
-        // The amount goes to the server in fen as a whole number: 12.5 yuan becomes "1250", and
-        // any fraction of a fen left after multiplying is dropped by the int cast.
-        params.put("amount",String.valueOf((int)(Double.valueOf(temp_amunt)*100)));
+        // The amount goes to the server in fen as a whole number: 12.5 yuan becomes "1250", rounded
+        // so that 10.03 (1002.99... after multiplying) stays 1003.
+        params.put("amount",String.valueOf(Math.round(Double.valueOf(temp_amunt)*100)));
         MyHttpClient.post(mContext, Urls.WITHDRAWPRO, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] body) {

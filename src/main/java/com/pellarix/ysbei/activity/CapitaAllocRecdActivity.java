@@ -61,7 +61,8 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Restarting from page 0 needs the list cleared first, or the first page's rows
-				// would be appended a second time.
+				// would be appended a second time; while a page is loading it is not restarted.
+				if (inloading) return;
 				start = 0;
 				arraylist.clear();
 				getCapitalRecord(start, pageSize);
@@ -128,6 +129,7 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 		map.put("custId", User.uCustId);
 		map.put("start", String.valueOf(start));
 		map.put("pageSize", String.valueOf(pagesize));
+		inloading = true;
 		MyHttpClient.post(mContext, "CP0003.json", map,
 				new AsyncHttpResponseHandler() {
 
@@ -149,11 +151,9 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 										* pageSize < total)
 										&& length > 0) {
 									CapitaAllocRecdActivity.this.start++;
-									// Uses > rather than >=. With total 20, after page 2 the label
-									// still offers more, and the click handler then reports
-									// completion.
+									// With total 20, after page 2 the label offers no more.
 									if (CapitaAllocRecdActivity.this.start
-											* pageSize > total) {
+											* pageSize >= total) {
 										mloadMore.setText("没有更多了!");
 									} else {
 										mloadMore.setText("点击加载更多!");
@@ -221,6 +221,7 @@ public class CapitaAllocRecdActivity extends BaseActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						inloading = false;
 
 					}
 				});

@@ -96,11 +96,13 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
         
         mLlnodata = (LinearLayout) findViewById(R.id.ll_sharemem_nodata);
         mLlnodata.setVisibility(View.VISIBLE);
-        // The empty panel doubles as a retry button that reloads page 0 of the current level.
+        // The empty panel doubles as a retry button that reloads page 0 of the current level,
+        // unless a page is still loading.
         mLlnodata.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (inloading) return;
 				itemlist.clear();
 				start = 0;
 				getSharememberData(parentId,parentName,start, pageSize);
@@ -264,6 +266,8 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 								JSONArray array = new JSONArray();
 								
 									try {
+										// An empty level drilled into leaves the shown list and its paging as they were.
+										if (switchflg && list.getJSONArray("tranList").length() == 0) { switchflg = false; return; }
 										total = list.getInt("total");
 										array = list.getJSONArray("tranList");
 										
@@ -271,6 +275,7 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 										//若切换了列表
 										if(switchflg&& length>0){
 											itemlist.clear();
+											ShareMemberActivity.this.start = 0;
 											switchflg=false;
 											if ("down".equals(DORECT)) {
 												mactBarTitle.setText(tittlename);
@@ -380,12 +385,11 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 		if(stackIndex>=3){
 			T.showInCenterShort(mContext, "您无权限查看更多");
 		}else{
-			start = 0;
-			// tittlename is applied, and the stack pushed, only once the child level returns rows.
+			// tittlename is applied, the stack pushed and start reset only once the child level returns rows.
 			switchflg=true;
 			DORECT="down";
 			tittlename=custName+"的分享";
-			getSharememberData(custId, custName, start, pageSize);	
+			getSharememberData(custId, custName, 0, pageSize);	
 		}
 
 	}
