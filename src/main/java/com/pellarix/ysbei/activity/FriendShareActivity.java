@@ -256,12 +256,12 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
                         jsonArray=responseJosnBody.getJSONArray("tranList");
                         int jsonArraylength=jsonArray.length();
                         // This advances the field start, not startPage. With pageSize 5 and total
-                        // 12: 0→1 "more", 1→2 "more", 2→3 and 15>12 shows "no more". An empty page
+                        // 12: 0→1 "more", 1→2 "more", 2→3 and 15>=12 shows "no more". An empty page
                         // leaves start unchanged.
                         if((start*pageSize) < total&& jsonArraylength>0) {
                             //从下一页开始
                             start=start+1;
-                            if(start*pageSize>total){
+                            if(start*pageSize>=total){
                                 mloadMore.setText("没有更多了!");
                             }else {
                                 mloadMore.setText("点击加载更多!");

@@ -263,9 +263,9 @@ public class MyBonuActivity extends AppCompatActivity implements View.OnClickLis
                     itemlist.clear();
                 }
                 start++;
-                // Uses ">" so an exact fit keeps the "more" label. With total 10 and pageSize 5,
-                // after two pages the label stays, and the next tap reports "已加载完成".
-                if (start * pageSize > total) {
+                // Uses ">=" so an exact fit ends the "more" label. With total 10 and pageSize 5,
+                // after two pages the label reads "没有更多了!".
+                if (start * pageSize >= total) {
                     mloadMore.setText("没有更多了!");
                 } else {
                     mloadMore.setText("点击加载更多!");
@@ -358,7 +358,7 @@ public class MyBonuActivity extends AppCompatActivity implements View.OnClickLis
                                 itemlist.clear();
                             }
                             start++;
-                            if (start * pageSize > total) {
+                            if (start * pageSize >= total) {
                                 mloadMore.setText("没有更多了!");
                             } else {
                                 mloadMore.setText("点击加载更多!");

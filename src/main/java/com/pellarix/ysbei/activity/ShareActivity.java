@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     itemlist.clear();
                 }
                 start++;
-                if(start*pageSize > total){
+                if(start*pageSize >= total){
                     mloadMore.setText("没有更多了!");
                 }
                 else{
@@ -352,7 +352,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                 itemlist.clear();
                             }
                             start++;
-                            if(start*pageSize > total){
+                            if(start*pageSize >= total){
                                 mloadMore.setText("没有更多了!");
                             }
                             else{

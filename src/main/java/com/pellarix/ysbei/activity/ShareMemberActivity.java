@@ -298,14 +298,13 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 										}
 										
 										// Worked example with pageSize 10. For total 25, start
-										// goes 1, 2, 3, and at 3 (30 > 25) the footer reads "no
-										// more". For total 20, start stops at 2 (20 is not > 20),
-										// so the footer still offers more, and the next click is
-										// refused by the check in the load-more listener.
+										// goes 1, 2, 3, and at 3 (30 >= 25) the footer reads "no
+										// more". For total 20, start stops at 2 (20 >= 20), so the
+										// footer reads "no more" too.
 										if (ShareMemberActivity.this.start* ShareMemberActivity.this.pageSize < total && length > 0) {
 											ShareMemberActivity.this.start++;
 											
-											if (ShareMemberActivity.this.start*ShareMemberActivity.this.pageSize > total) {
+											if (ShareMemberActivity.this.start*ShareMemberActivity.this.pageSize >= total) {
 												mloadMore.setText("没有更多了!");
 											}
 											else {

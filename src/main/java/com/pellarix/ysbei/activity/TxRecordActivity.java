@@ -175,7 +175,7 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 							int len = array.length();
 							if (start * pageSize < total && len > 0) {
 								start++;
-								if (start * pageSize > total) {
+								if (start * pageSize >= total) {
 									mloadMore.setText("没有更多了!");
 								} else {
 									mloadMore.setText("点击加载更多!");

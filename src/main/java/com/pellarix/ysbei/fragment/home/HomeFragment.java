@@ -471,7 +471,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                 // list, later pages append, and start then points at the next page.
                 if (start == 0) orderlist.clear();
                 start = start + 1;
-                if (start * pageSize > total) {
+                if (start * pageSize >= total) {
                     mloadMore.setText("没有更多了!");
                 } else {
                     mloadMore.setText("点击加载更多!");
@@ -595,9 +595,9 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                                 // pointing at the same page.
                                 start = start + 1;
                                 // With pageSize 4 and total 10, start is 1 after the first page (4
-                                // > 10 is false, so more can load). After the third page start is
-                                // 3 (12 > 10), so the footer says there is nothing more.
-                                if (start * HomeFragment.this.pageSize > total) {
+                                // >= 10 is false, so more can load). After the third page start is
+                                // 3 (12 >= 10), so the footer says there is nothing more.
+                                if (start * HomeFragment.this.pageSize >= total) {
                                     mloadMore.setText("没有更多了!");
                                 } else {
                                     mloadMore.setText("点击加载更多!");
