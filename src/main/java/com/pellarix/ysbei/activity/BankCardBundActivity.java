@@ -417,6 +417,13 @@ public class BankCardBundActivity extends BaseActivity implements BankListDialog
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // the code countdown ends with the screen
+        if (sms != null) sms.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Locks the code button while the countdown runs and unlocks it at the end. The label shows
      * whole seconds rounded down: 59500 ms left shows "59秒".
