@@ -152,12 +152,11 @@ public class AccountTest {
         assertFalse(TestBackend.backend.accounts.containsKey("13900000021"));
 
         TestBackend.type(reg, R.id.et_reg_invitecode, TestBackend.ROOT_INVITE);
-        String root = Urls.ROOT_URL;
-        Urls.ROOT_URL = root + "gone/"; // the stand-in answers 404
-        TestBackend.click(reg, R.id.tv_regist);
-        waitToast("网络错误 请检查网络连接是否正常");
-        assertFalse(reg.isFinishing());
-        Urls.ROOT_URL = root;
+        TestBackend.whileServerFails(() -> {
+            TestBackend.click(reg, R.id.tv_regist);
+            waitToast("网络错误 请检查网络连接是否正常");
+            assertFalse(reg.isFinishing());
+        });
         TestBackend.click(reg, R.id.tv_regist);
         TestBackend.waitFor(reg::isFinishing);
         Map<String, Object> account = TestBackend.backend.accounts.get("13900000021");

@@ -46,7 +46,6 @@ import com.pellarix.ysbei.activity.WebActivity;
 import com.pellarix.ysbei.activity.ZhusaoActivity;
 import com.pellarix.ysbei.beans.BankCardItem;
 import com.pellarix.ysbei.camera.CameraProxy;
-import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.pellarix.ysbei.wedget.BankListDialog;
 
@@ -213,11 +212,10 @@ public class PaymentTest {
         assertEquals(code.substring(3, 4), text(sms, R.id.tv_item_code_in6));
         for (int i = 0; i < 6; i++) input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         input.setText(code);
-        String root = Urls.ROOT_URL;
-        Urls.ROOT_URL = root + "gone/"; // the check's call fails: its error is shown
-        TestBackend.click(sms, R.id.submitsms);
-        TestBackend.waitFor(() -> "status code: 404, reason phrase: Not Found".equals(ShadowToast.getTextOfLatestToast()));
-        Urls.ROOT_URL = root;
+        TestBackend.whileServerFails(() -> { // the check's call fails: its error is shown
+            TestBackend.click(sms, R.id.submitsms);
+            TestBackend.waitFor(() -> "status code: 404, reason phrase: Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        });
         TestBackend.click(sms, R.id.submitsms);
         TestBackend.waitFor(() -> sms.findViewById(R.id.ll_mobpay_complete).getVisibility() == View.VISIBLE);
         assertEquals("01", lastOrder().get("ordstatus"));

@@ -44,7 +44,6 @@ import com.pellarix.ysbei.activity.ZhusaoActivity;
 import com.pellarix.ysbei.adapter.TermListAdapter;
 import com.pellarix.ysbei.beans.BankItem;
 import com.pellarix.ysbei.beans.TermItem;
-import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 
 import org.junit.After;
@@ -299,11 +298,10 @@ public class StoreTest {
         photo(form, R.id.iv_company_upload_cashin, false);
         photo(form, R.id.iv_company_upload_neijing, true);
         // the first try meets a server that answers with an error page
-        String root = Urls.ROOT_URL;
-        Urls.ROOT_URL = root + "gone/";
-        click(form, R.id.btn_compony_open_next);
-        waitFor(() -> "网络错误 请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
-        Urls.ROOT_URL = root;
+        TestBackend.whileServerFails(() -> {
+            click(form, R.id.btn_compony_open_next);
+            waitFor(() -> "网络错误 请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        });
         submit(form, R.id.btn_compony_open_next);
 
         assertEquals(2, stores().size());

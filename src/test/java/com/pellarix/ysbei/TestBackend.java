@@ -47,6 +47,17 @@ public class TestBackend {
         return backend;
     }
 
+    /** Runs the step while the app's calls reach a path the stand-in doesn't serve (it answers 404). */
+    public static void whileServerFails(Runnable step) {
+        String root = Urls.ROOT_URL;
+        Urls.ROOT_URL = root + "gone/";
+        try {
+            step.run();
+        } finally {
+            Urls.ROOT_URL = root;
+        }
+    }
+
     public static void stop() {
         if (backend != null) backend.stop();
     }
