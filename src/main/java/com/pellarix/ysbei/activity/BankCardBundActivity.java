@@ -24,7 +24,7 @@ import com.pellarix.ysbei.beans.BankItem;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.wedget.BankListDialog;
 import com.pellarix.ysbei.wedget.ProvCityListDialog;
 

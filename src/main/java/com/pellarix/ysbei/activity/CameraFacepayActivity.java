@@ -36,7 +36,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.camera.CameraProxy;
 import com.pellarix.ysbei.camera.CameraRoundPreview;
 import com.pellarix.ysbei.globle.Urls;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.BitmapUtil;
 import com.pellarix.ysbei.utils.FileUtils;
 import com.pellarix.ysbei.utils.ImageUtil;

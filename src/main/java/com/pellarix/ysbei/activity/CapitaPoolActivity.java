@@ -17,7 +17,7 @@ import com.pellarix.ysbei.Tool.Logger;
 import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.Tool.T;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 

@@ -18,7 +18,7 @@ import com.pellarix.ysbei.adapter.CaptaRecAdapter;
 import com.pellarix.ysbei.beans.AllocRecItem;
 import com.pellarix.ysbei.beans.AllocTopItem;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

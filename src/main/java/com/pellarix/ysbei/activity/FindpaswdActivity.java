@@ -14,7 +14,7 @@ import com.pellarix.ysbei.Tool.Logger;
 import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.globle.Urls;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.ExpresssoinValidateUtil;
 
 import java.util.HashMap;

@@ -40,7 +40,7 @@ import com.pellarix.ysbei.adapter.PictureAdapter;
 import com.pellarix.ysbei.beans.WenanItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.CreateQRCode;
 import com.pellarix.ysbei.wxapi.WeChatShareUtils;
 

@@ -15,7 +15,7 @@ import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.beans.OrderItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 

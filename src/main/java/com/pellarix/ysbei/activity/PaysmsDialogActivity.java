@@ -22,7 +22,7 @@ import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.Tool.T;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.globle.Urls;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 

@@ -18,7 +18,7 @@ import com.pellarix.ysbei.adapter.UserPgsListAdapter;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.NewUserItem;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.TimeUtils;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.pellarix.ysbei.adapter.ShareMembAdapter;
 import com.pellarix.ysbei.beans.shareMembItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.camera.IDCardCamera;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.BitmapUtil;
 import com.pellarix.ysbei.wedget.BankListDialog;
 import com.pellarix.ysbei.wedget.BankListDialog.IGetBank;

@@ -18,7 +18,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.StoreItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

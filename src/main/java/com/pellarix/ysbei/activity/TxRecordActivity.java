@@ -21,7 +21,7 @@ import com.pellarix.ysbei.adapter.TxordAdapter;
 import com.pellarix.ysbei.beans.cashOrdItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -20,7 +20,7 @@ import com.pellarix.ysbei.adapter.HelpAdapter;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.HelpItem;
 import com.pellarix.ysbei.globle.Urls;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -40,7 +40,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.camera.IDCardCamera;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.BitmapUtil;
 
 import java.text.DecimalFormat;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.beans.BasicResponse;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.ImageUtil;
 import com.pellarix.ysbei.utils.TimeUtils;
 

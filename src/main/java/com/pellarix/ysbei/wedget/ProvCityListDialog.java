@@ -18,7 +18,7 @@ import com.pellarix.ysbei.adapter.DistrictAdapter;
 import com.pellarix.ysbei.adapter.ProvinceAdapter;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.globle.Urls;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

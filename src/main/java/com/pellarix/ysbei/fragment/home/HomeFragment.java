@@ -43,7 +43,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.OrderItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.TimeUtils;
 import com.pellarix.ysbei.utils.Utils;
 

@@ -27,7 +27,7 @@ import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.RecordItem;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
-import com.pellarix.ysbei.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pellarix.ysbei.utils.TimeUtils;
 
 import java.util.ArrayList;
