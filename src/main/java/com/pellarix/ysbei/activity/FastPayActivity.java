@@ -39,7 +39,7 @@ import com.pellarix.ysbei.globle.Constant;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.pellarix.ysbei.http.Base64;
+import android.util.Base64;
 import com.pellarix.ysbei.utils.BitmapUtil;
 import com.pellarix.ysbei.wedget.EditTextWithClear;
 
@@ -585,9 +585,9 @@ public class FastPayActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            expireBase64 = Base64.encodeToString(ex, 2);
+            expireBase64 = Base64.encodeToString(ex, Base64.NO_WRAP);
             params.put("expire", expireBase64);
-            cvnBase64 = Base64.encodeToString(no, 2);
+            cvnBase64 = Base64.encodeToString(no, Base64.NO_WRAP);
             params.put("cvncode", cvnBase64);
 
             mETExpire.setText("");
@@ -687,7 +687,7 @@ public class FastPayActivity extends BaseActivity {
 
                                 if ("01".equals(resultCode)) {
                                     String reportData = json.getString("url");
-                                    reportData = Base64.encodeToString(reportData.getBytes(), 0);
+                                    reportData = Base64.encodeToString(reportData.getBytes(), Base64.DEFAULT);
                                     Intent intent = new Intent(FastPayActivity.this, WebActivity.class);
                                     intent.putExtra("webCode", "01");
                                     intent.putExtra("html", "");
@@ -701,9 +701,9 @@ public class FastPayActivity extends BaseActivity {
                                 if ("02".equals(resultCode)) {
                                     PosData.getPosData().clearPosData();
                                     String reportData = json.getString("html");
-                                    reportData = Base64.encodeToString(reportData.getBytes(), 0);
+                                    reportData = Base64.encodeToString(reportData.getBytes(), Base64.DEFAULT);
                                     String reportData1 = json.getString("url");
-                                    reportData1 = Base64.encodeToString(reportData1.getBytes(), 0);
+                                    reportData1 = Base64.encodeToString(reportData1.getBytes(), Base64.DEFAULT);
                                     Intent intent = new Intent(FastPayActivity.this, WebActivity.class);
                                     intent.putExtra("webCode", "02");
                                     intent.putExtra("html", reportData);

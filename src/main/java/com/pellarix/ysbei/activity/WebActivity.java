@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.pellarix.ysbei.R;
-import com.pellarix.ysbei.http.Base64;
+import android.util.Base64;
 
 /**
  * Shows either a URL (webCode "01") or inline HTML (webCode "02"); any other webCode loads
@@ -34,9 +34,9 @@ public class WebActivity extends BaseActivity {
         html=i.getStringExtra("html");
         // Both html and url extras must be present, since each is Base64-decoded whether or not
         // webCode uses it.
-        html = new String(Base64.decode(html.getBytes(), 0));
+        html = new String(Base64.decode(html.getBytes(), Base64.DEFAULT));
         url=i.getStringExtra("url");
-        url = new String(Base64.decode(url.getBytes(), 0));//Base64 解码
+        url = new String(Base64.decode(url.getBytes(), Base64.DEFAULT));//Base64 解码
         System.out.print(url);
         i.getStringExtra("tittle");
         // 设置WebView属性，能够执行Javascript脚本

@@ -40,7 +40,7 @@ import com.pellarix.ysbei.beans.PosData;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.pellarix.ysbei.http.Base64;
+import android.util.Base64;
 import com.pellarix.ysbei.utils.CreateQRCode;
 import com.pellarix.ysbei.utils.FileUtils;
 import com.pellarix.ysbei.utils.ImageUtil;
@@ -324,7 +324,7 @@ public class ZhusaoActivity extends BaseActivity {
                                     // Only code "02" produces a new QR code; the payment URL is
                                     // Base64-encoded and appended to payUrl.
                                     String url = jsonObject.getString("url");
-                                    String imgurl = Base64.encodeToString(url.getBytes(), 0);
+                                    String imgurl = Base64.encodeToString(url.getBytes(), Base64.DEFAULT);
                                     getPaycode(imgurl);
                                 } else if ("04".equals(resultCode)) {
                                     T.showInCenterShort(mContext, message);
