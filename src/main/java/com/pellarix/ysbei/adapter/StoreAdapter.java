@@ -143,14 +143,14 @@ public class StoreAdapter extends BaseAdapter {
         }
 
         // 根据settlemode设置对应状态的文字显示
-        String storeId = detail.getSettlMode();
-        // The settlement code is held in a local named storeId. D0 and D1 are labelled as not
+        String settlMode = detail.getSettlMode();
+        // D0 and D1 are labelled as not
         // refundable; any other value, including null, asks the user to choose a mode.
-        if ("D0".equals(storeId)) {
+        if ("D0".equals(settlMode)) {
             viewHolder.settlModeTextView.setText("D0结算（不支持退款）");
-        } else if ("D1".equals(storeId)) {
+        } else if ("D1".equals(settlMode)) {
             viewHolder.settlModeTextView.setText("D1结算(不支持退款)");
-        } else if ("T1".equals(storeId)) {
+        } else if ("T1".equals(settlMode)) {
             viewHolder.settlModeTextView.setText("T1结算");
 
         } else {
