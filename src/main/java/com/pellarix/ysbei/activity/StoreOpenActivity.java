@@ -674,8 +674,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						// 计算缩放比例
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
@@ -727,8 +726,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -771,8 +769,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -815,8 +812,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -860,8 +856,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -904,8 +899,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -948,8 +942,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
@@ -993,8 +986,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						option.inJustDecodeBounds = true;
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
-						int width = option.outWidth;
-						int imageWidth = width;
+						int imageWidth = option.outWidth;
 						int be = (int) (imageWidth / 640);
 						if (be <= 0)
 							be = 1;
