@@ -676,7 +676,7 @@ public class StoreOpenActivity extends BaseActivity implements
 								option);
 						int imageWidth = option.outWidth;
 						// 计算缩放比例
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -727,7 +727,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -770,7 +770,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -813,7 +813,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -857,7 +857,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -900,7 +900,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -943,7 +943,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
@@ -987,7 +987,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
 								option);
 						int imageWidth = option.outWidth;
-						int be = (int) (imageWidth / 640);
+						int be = imageWidth / 640;
 						if (be <= 0)
 							be = 1;
 						option.inSampleSize = be;
