@@ -917,8 +917,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                 }
                 // b1 takes whatever bitmap the view now shows. The cast needs the drawable to be
                 // the BitmapDrawable that setImageBitmap installs.
-                Bitmap bitmap = ((BitmapDrawable) mIVidfront.getDrawable()).getBitmap();
-                b1 = bitmap;
+                b1 = ((BitmapDrawable) mIVidfront.getDrawable()).getBitmap();
             } else if (requestCode == 2) {
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -953,8 +952,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b2", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
-                b2 = bitmap;
+                b2 = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
             } else if (requestCode == 3) {
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -989,8 +987,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b3", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVhold.getDrawable()).getBitmap();
-                b3 = bitmap;
+                b3 = ((BitmapDrawable) mIVhold.getDrawable()).getBitmap();
             } else if (requestCode == 4) {//银行表面
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1025,8 +1022,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b4", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
-                b4 = bitmap;
+                b4 = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
                 sendOcrforResult(b4, 25);
             } else if (requestCode == 5) {//银行反面
                 if ("0".equals(take_type)) {
@@ -1062,8 +1058,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b5", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
-                b5 = bitmap;
+                b5 = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
             } else if (requestCode == 6) {//门口照片
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1098,8 +1093,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b6", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
-                b6 = bitmap;
+                b6 = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
             } else if (requestCode == 7) {//收银台照片
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1134,8 +1128,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b7", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
-                b7 = bitmap;
+                b7 = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
             } else if (requestCode == 8) {//场景照片
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1170,8 +1163,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b8", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
-                b8 = bitmap;
+                b8 = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
             } else if (requestCode == 9) {//营业执照
                 if ("0".equals(take_type)) {
                     String path = IDCardCamera.getImagePath(data);
@@ -1206,8 +1198,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                     String path = getImagePath(uri, null);
                     saveopenCache("b9", path);
                 }
-                Bitmap bitmap = ((BitmapDrawable) mIVbzyllic.getDrawable()).getBitmap();
-                b9 = bitmap;
+                b9 = ((BitmapDrawable) mIVbzyllic.getDrawable()).getBitmap();
             } else if (requestCode == REQUEST_MAPCODE) {
                 // The map screen returns address, city, latitude and longitude as string extras.
                 // Any result here marks the location as chosen for checkStroe, even if some extras
@@ -1605,50 +1596,42 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                 if (object.containsKey("b1")) {
                     mIVidfront.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b1").toString()))));
                     select_front = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVidfront.getDrawable()).getBitmap();
-                    b1 = bitmap;
+                    b1 = ((BitmapDrawable) mIVidfront.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b2")) {
                     mIVidrear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b2").toString()))));
                     select_rear = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
-                    b2 = bitmap;
+                    b2 = ((BitmapDrawable) mIVidrear.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b4")) {
                     mIVbankcard.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b4").toString()))));
                     select_bankcard = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
-                    b4 = bitmap;
+                    b4 = ((BitmapDrawable) mIVbankcard.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b5")) {
                     mIVbankRear.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b5").toString()))));
                     select_bankrear = true;
-                    Bitmap bitmap1 = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
-                    b5 = bitmap1;
+                    b5 = ((BitmapDrawable) mIVbankRear.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b6")) {
                     mIVhead.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b6").toString()))));
                     select_head = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
-                    b6 = bitmap;
+                    b6 = ((BitmapDrawable) mIVhead.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b7")) {
                     mIVcashin.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b7").toString()))));
                     select_cachin = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
-                    b7 = bitmap;
+                    b7 = ((BitmapDrawable) mIVcashin.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b8")) {
                     mIVScence.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b8").toString()))));
                     select_scence = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
-                    b8 = bitmap;
+                    b8 = ((BitmapDrawable) mIVScence.getDrawable()).getBitmap();
                 }
                 if (object.containsKey("b9")) {
                     mIVbzyllic.setImageBitmap(BitmapUtil.getBitmapFormUri(this, Uri.fromFile(new File(object.get("b9").toString()))));
                     select_bzyllic = true;
-                    Bitmap bitmap = ((BitmapDrawable) mIVbzyllic.getDrawable()).getBitmap();
-                    b9 = bitmap;
+                    b9 = ((BitmapDrawable) mIVbzyllic.getDrawable()).getBitmap();
                 }
                 // Only some text values are copied into their fields as well. The others need not
                 // be, because the check methods re-read the views before anything is submitted.
