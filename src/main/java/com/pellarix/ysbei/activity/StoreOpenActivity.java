@@ -1543,7 +1543,7 @@ public class StoreOpenActivity extends BaseActivity implements
 						// From API 19, ACTION_PICK on the MediaStore images table is used. Older
 						// versions use GET_CONTENT filtered to images. Either way the result
 						// returns as a Uri under TYPE_DIRECTION.
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							openAlbumIntent = new Intent(
 									Intent.ACTION_GET_CONTENT);
 							openAlbumIntent.setType("image/*");

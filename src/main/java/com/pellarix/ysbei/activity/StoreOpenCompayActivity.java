@@ -1565,7 +1565,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                         // Below API 19 a GET_CONTENT image pick is used. From 19 on, ACTION_PICK
                         // on the MediaStore images URI returns a media URI that getImagePath can
                         // query for its file path.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.setType("image/*");
                         } else {
