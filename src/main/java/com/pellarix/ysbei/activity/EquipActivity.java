@@ -166,19 +166,19 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 				JSONObject object=null;
 				try {
 					object = new JSONObject(json);
-					JSONObject reqestBody = object.getJSONObject("REP_BODY");
+					JSONObject repBody = object.getJSONObject("REP_BODY");
 					
 						// An empty REP_BODY returns without touching any view.
-						if(reqestBody==null||reqestBody.length()<=0){
+						if(repBody==null||repBody.length()<=0){
 							return;
 						}
-						if(reqestBody.getString("RSPCOD").equals("000000")){
-							JSONArray storeList=null;
-							storeList=new JSONArray();
+						if(repBody.getString("RSPCOD").equals("000000")){
+							JSONArray termList=null;
+							termList=new JSONArray();
 							try {
-								total = reqestBody.getInt("total");
-								storeList = reqestBody.getJSONArray("termList");
-								int listlen = storeList.length();
+								total = repBody.getInt("total");
+								termList = repBody.getJSONArray("termList");
+								int listlen = termList.length();
 								// start advances only when a non-empty page arrives and rows
 								// remain. With total 12 and pageSize 5, it moves 0→1→2→3, and at 3
 								// the check 15>=12 switches the footer to "没有更多了!".
@@ -194,11 +194,11 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 								// itemlist before a reload.
 								for (int i = 0; i < listlen; i++){
 									WallCodeItem item = new WallCodeItem();
-									item.setCustId(storeList.getJSONObject(i).getString("custId"));
-									item.setStoreId(storeList.getJSONObject(i).getString("storeId"));
-									item.setStoreName(storeList.getJSONObject(i).getString("storeName"));
-									item.setDeviceId(storeList.getJSONObject(i).getString("terminalNo"));
-									item.setTermType(storeList.getJSONObject(i).getString("terminalType"));
+									item.setCustId(termList.getJSONObject(i).getString("custId"));
+									item.setStoreId(termList.getJSONObject(i).getString("storeId"));
+									item.setStoreName(termList.getJSONObject(i).getString("storeName"));
+									item.setDeviceId(termList.getJSONObject(i).getString("terminalNo"));
+									item.setTermType(termList.getJSONObject(i).getString("terminalType"));
 									itemlist.add(item);
 									}
 								if(itemlist.size()>0) {
@@ -220,7 +220,7 @@ public class EquipActivity extends AppCompatActivity implements WallCodeAdapter.
 							}
 						
 						}else{
-							T.showInCenterShort(mContext, reqestBody.getString("RSPMSG"));
+							T.showInCenterShort(mContext, repBody.getString("RSPMSG"));
 						}
 							
 				} catch (JSONException e) {

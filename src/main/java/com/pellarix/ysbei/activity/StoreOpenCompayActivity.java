@@ -1778,12 +1778,12 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                 Logger.json(ResStr);
                 try {
                     JSONObject jsondoc = new JSONObject(ResStr);
-                    JSONObject jsonheader = jsondoc.getJSONObject("REP_BODY");
+                    JSONObject repBody = jsondoc.getJSONObject("REP_BODY");
                     // Success needs two codes: RSPCOD "000000" inside REP_BODY, then resultCode
                     // "0000" inside its result. Any other RSPCOD shows RSPMSG, and any other
                     // resultCode shows the server message.
-                    if (jsonheader.getString("RSPCOD").equals("000000")) {
-                        JSONObject jsonresult = jsonheader.getJSONObject("result");
+                    if (repBody.getString("RSPCOD").equals("000000")) {
+                        JSONObject jsonresult = repBody.getJSONObject("result");
                         if (jsonresult != null) {
                             String code = jsonresult.get("resultCode").toString();
                             String msg = jsonresult.get("message").toString();
@@ -1818,7 +1818,7 @@ public class StoreOpenCompayActivity extends BaseActivity implements OnClickList
                             }
                         }
                     } else {
-                        T.showInCenterShort(mContext, jsonheader.getString("RSPMSG"));
+                        T.showInCenterShort(mContext, repBody.getString("RSPMSG"));
                     }
 
                 } catch (JSONException e) {

@@ -111,7 +111,7 @@ public class PayChanAdapter extends BaseAdapter {
     /**
      * Like setArrayList, this only replaces the reference; the caller must notify the adapter.
      */
-    public void refresh(List<PaychanItem> secTitles) {
-        this.arrayList = secTitles;
+    public void refresh(List<PaychanItem> list) {
+        this.arrayList = list;
     }
 }
