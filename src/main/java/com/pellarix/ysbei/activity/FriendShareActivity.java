@@ -611,7 +611,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
         } else {
             System.out.println("微信版本不支持分享功能");
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", 0).show();
+            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -625,7 +625,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
             weChatShareUtils.shareUrl(shareurl,"银收呗",bmp,shareContent,which);
         } else {
-            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", 0).show();
+            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", Toast.LENGTH_SHORT).show();
         }
     }
 
