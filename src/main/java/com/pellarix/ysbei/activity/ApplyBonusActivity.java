@@ -17,6 +17,7 @@ import com.pellarix.ysbei.R;
 import com.pellarix.ysbei.Tool.Logger;
 import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.Tool.T;
+import com.pellarix.ysbei.globle.Constant;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -254,13 +255,13 @@ public class ApplyBonusActivity extends BaseActivity implements View.OnClickList
     //跳转结算卡设置
     private void selectSettCard() {
         Intent intent = new Intent(mContext, SettleCardActivity.class);
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, Constant.SETT_REQUSET_CODE);
     }
     //返回结算卡号
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 200 must match the one used in selectSettCard.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.SETT_REQUSET_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 bankcardNo = data.getStringExtra("cardNo");
                 bankName=data.getStringExtra("bankName");
