@@ -374,18 +374,18 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
      * 缓存图片
      * saveImgcache
      */
-    private  boolean saveCacheimg(Bitmap bitmap_bg,String upDatetime){
+    private  boolean saveCacheimg(Bitmap bitmap_bg,String attachId){
         // Key is the attachId; always reports true.
-        User.SaveImgCache(getApplicationContext() ,upDatetime,bitmap_bg);
+        User.SaveImgCache(getApplicationContext() ,attachId,bitmap_bg);
         return  true;
     }
 
     /**
      * 读取缓存图片
      */
-    private  Bitmap loadCacheimg(String upDatetime){
-        Bitmap bitmap_bg=User.getCacheimg(getApplicationContext(),upDatetime);
-        System.out.println("缓存:"+upDatetime);
+    private  Bitmap loadCacheimg(String attachId){
+        Bitmap bitmap_bg=User.getCacheimg(getApplicationContext(),attachId);
+        System.out.println("缓存:"+attachId);
         return  bitmap_bg;
     }
 
