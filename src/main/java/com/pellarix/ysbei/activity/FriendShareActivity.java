@@ -374,18 +374,18 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
      * 缓存图片
      * saveImgcache
      */
-    private  boolean saveCacheimg(Bitmap bitmap_bg,String upDatetime){
+    private  boolean saveCacheimg(Bitmap bitmap_bg,String attachId){
         // Key is the attachId; always reports true.
-        User.SaveImgCache(getApplicationContext() ,upDatetime,bitmap_bg);
+        User.SaveImgCache(getApplicationContext() ,attachId,bitmap_bg);
         return  true;
     }
 
     /**
      * 读取缓存图片
      */
-    private  Bitmap loadCacheimg(String upDatetime){
-        Bitmap bitmap_bg=User.getCacheimg(getApplicationContext(),upDatetime);
-        System.out.println("缓存:"+upDatetime);
+    private  Bitmap loadCacheimg(String attachId){
+        Bitmap bitmap_bg=User.getCacheimg(getApplicationContext(),attachId);
+        System.out.println("缓存:"+attachId);
         return  bitmap_bg;
     }
 
@@ -611,7 +611,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
         } else {
             System.out.println("微信版本不支持分享功能");
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", 0).show();
+            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -625,7 +625,7 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
             weChatShareUtils.shareUrl(shareurl,"银收呗",bmp,shareContent,which);
         } else {
-            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", 0).show();
+            Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", Toast.LENGTH_SHORT).show();
         }
     }
 
