@@ -610,7 +610,6 @@ public class FriendShareActivity extends BaseActivity implements PictureAdapter.
             weChatShareUtils.sharePic(sharebmp,which);
         } else {
             System.out.println("微信版本不支持分享功能");
-            // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(getApplicationContext(), "手机上微信版本不支持分享功能", Toast.LENGTH_SHORT).show();
         }
     }
