@@ -164,14 +164,14 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 				String respDate = "000000"; // date of the previous item, for group titles
 				try {
 					JSONObject jsonObject = new JSONObject(string);
-					JSONObject jsonobjHead = jsonObject.getJSONObject("REP_BODY");
-					String status = jsonobjHead.getString("RSPCOD");
+					JSONObject repBody = jsonObject.getJSONObject("REP_BODY");
+					String status = repBody.getString("RSPCOD");
 					// success return
 					if (status.equals("000000")) {
 						JSONArray array = new JSONArray();
 						try {
-							total = jsonobjHead.getInt("total");
-							array = jsonobjHead.getJSONArray("tranList");
+							total = repBody.getInt("total");
+							array = repBody.getJSONArray("tranList");
 							int len = array.length();
 							if (start * pageSize < total && len > 0) {
 								start++;
@@ -226,7 +226,7 @@ public class TxRecordActivity extends BaseActivity implements View.OnClickListen
 							adapter.notifyDataSetChanged();
 						}
 					} else { // fail request or not no data..
-						T.showInCenterShort(mContext, jsonobjHead.getString("RSPMSG"));
+						T.showInCenterShort(mContext, repBody.getString("RSPMSG"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
