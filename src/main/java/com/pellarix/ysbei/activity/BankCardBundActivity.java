@@ -708,8 +708,8 @@ public class BankCardBundActivity extends BaseActivity implements BankListDialog
      * another city.
      */
     @Override
-    public void getProvinceIdAndCityId(String provinceName,String provinceId,String cityName,String cityId,String addressType,
-                                       String bankId) {
+    public void getProvinceIdAndCityId(String provinceName,String provinceId,String cityName,String cityId,String districtName,
+                                       String districtId) {
         this.provNameStr = provinceName;
         this.cityNameStr = cityName;
         this.bankProvId = provinceId;

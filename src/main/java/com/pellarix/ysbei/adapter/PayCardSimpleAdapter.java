@@ -214,7 +214,7 @@ public class PayCardSimpleAdapter extends BaseAdapter {
 
     //自定义接口，用于回调按钮点击事件到Activity
     public interface onItemClickListener {
-        void onSelectClick(String position);
+        void onSelectClick(String cardNo);
     }
     public void setOnItemClickListener(onItemClickListener listener) {
         this.mOnItemClickListener = listener;

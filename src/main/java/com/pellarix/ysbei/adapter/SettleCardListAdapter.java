@@ -250,7 +250,7 @@ public class SettleCardListAdapter extends BaseAdapter {
 
     //侧滑删除的响应事件
     public interface onItemClickListener {
-        void onSelectClick(String code,String ktype);
+        void onSelectClick(String cardNo,String bankName);
 
         void onDeleteClick(String cardno);
     }
