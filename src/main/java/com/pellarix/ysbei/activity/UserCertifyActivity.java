@@ -1351,7 +1351,7 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
     /**
      * ocr 识别照片信息，当前为空实现
      */
-    private void ocrcard(Bitmap filename,String bName){
+    private void ocrcard(Bitmap bitmap,String bName){
 
     }
 
