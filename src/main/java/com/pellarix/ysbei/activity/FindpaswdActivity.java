@@ -107,12 +107,12 @@ public class FindpaswdActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		HashMap<String, String> map5 = new HashMap<String, String>();
-		map5.put("custMobile", mEtphone.getText().toString().trim());
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("custMobile", mEtphone.getText().toString().trim());
 		// The same codeType "02" is sent with the reset request, so the code matches that request.
-		map5.put("codeType", "02");// 密码重置
-		map5.put("appId", "01");
-		MyHttpClient.post(this, Urls.GET_VERIFY, map5, new AsyncHttpResponseHandler() {
+		map.put("codeType", "02");// 密码重置
+		map.put("appId", "01");
+		MyHttpClient.post(this, Urls.GET_VERIFY, map, new AsyncHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 				// The button stays disabled from here on. Every failure path re-enables it; on

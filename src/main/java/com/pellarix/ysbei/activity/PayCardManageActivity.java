@@ -297,10 +297,10 @@ public class PayCardManageActivity extends BaseActivity implements PayCardListAd
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] bye) {
-                Logger.json(bye);
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                Logger.json(bytes);
                 try {
-                    BasicResponse bodyBean = new BasicResponse(bye, mContext).getResult();
+                    BasicResponse bodyBean = new BasicResponse(bytes, mContext).getResult();
                     if (bodyBean == null)
                         return;
                     if (bodyBean.isSuccess()) {
