@@ -119,8 +119,8 @@ public class WechatOpenActivity extends BaseActivity {
         pai.setColor(Color.BLACK);
         Matrix mt=new Matrix();
         cas.drawBitmap(bmp0p, mt, pai);
-        int isH=(bmp0p.getWidth()*1/2)+50;
-        mt.setTranslate(isH, bmp0p.getHeight()-width);//X,y轴坐标
+        int qrLeft=(bmp0p.getWidth()*1/2)+50;
+        mt.setTranslate(qrLeft, bmp0p.getHeight()-width);//X,y轴坐标
         cas.drawBitmap(bt0p, mt, pai);
         pai.setTextSize(30);
         pai.setStrokeWidth(2);
