@@ -236,7 +236,6 @@ public class SettleCardActivity extends BaseActivity implements
 						if (br == null)
 							return;
 						if (br.isSuccess()) {
-							JSONArray listArray = new JSONArray();
 							JSONArray tempListarray = new JSONArray();
 							// The cache is set to an empty array before parsing. If the body has
 							// no bankCardList, the cache stays empty and refreshListview does
@@ -245,9 +244,8 @@ public class SettleCardActivity extends BaseActivity implements
 							JSONObject tempJsonObject;
 							try {
 								tempJsonObject = br.getJsonBody();
-								listArray = tempJsonObject
+								tempListarray = tempJsonObject
 										.getJSONArray("bankCardList");
-								tempListarray = listArray;
 								templistArray = tempListarray;
 								if (cardlist.size() > 0) {
 									cardlist.clear();
