@@ -38,6 +38,7 @@ import com.pellarix.ysbei.Tool.MyHttpClient;
 import com.pellarix.ysbei.Tool.T;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.camera.IDCardCamera;
+import com.pellarix.ysbei.globle.Constant;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -166,7 +167,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
                 // Request code 200 is handled first in onActivityResult and reads the new number
                 // from the "cardNo" extra.
-                startActivityForResult(new Intent(mContext, SettleCardActivity.class), 200);
+                startActivityForResult(new Intent(mContext, SettleCardActivity.class), Constant.SETT_REQUSET_CODE);
 
             }
         });
@@ -939,7 +940,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
         // Result from SettleCardActivity. The new number is shown in full, so showcardflg is set
         // to false to match.
-        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constant.SETT_REQUSET_CODE && resultCode == RESULT_OK && data != null) {
             User.settcardNo = data.getStringExtra("cardNo");
             showcardflg = false;
             mTvcardno.setText(User.settcardNo);
