@@ -510,9 +510,8 @@ public class FastPayActivity extends BaseActivity {
             }
 
             Double amt = Double.valueOf(amount);
-            Double fen = amt * 100;
             //预防金额为0的情况
-            Double money = fen;
+            Double money = amt * 100;
             if (Math.round(money) <= 0) {
                 T.showInCenterLong(mContext, "请输入正确的金额");
                 etAmount.setHint("请输入金额");
