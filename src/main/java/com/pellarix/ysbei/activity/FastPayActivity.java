@@ -518,11 +518,11 @@ public class FastPayActivity extends BaseActivity {
                 return;
             } else {
                 int money1 = (int) Math.round(money);
-                String moneyl = String.valueOf(money1);
+                String cents = String.valueOf(money1);
                 // 这个上送是以分为单位,
-                String[] base64 = {"000000000000", "00000000000", "0000000000", "000000000", "00000000", "0000000", "000000", "00000", "0000", "000", "00", "0"};
-                int lenth = moneyl.length();
-                hexMoney = base64[lenth] + moneyl;
+                String[] zeros = {"000000000000", "00000000000", "0000000000", "000000000", "00000000", "0000000", "000000", "00000", "0000", "000", "00", "0"};
+                int lenth = cents.length();
+                hexMoney = zeros[lenth] + cents;
             }
 
             if ((settCardno = User.settcardNo) == null || TextUtils.isEmpty(settCardno)) {
