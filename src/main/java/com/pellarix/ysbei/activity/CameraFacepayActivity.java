@@ -152,13 +152,13 @@ public class CameraFacepayActivity extends BaseActivity implements View.OnClickL
     private void InitCameraInfo() {
         //初始化 FRONTId   BACKId
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String[] camia = new String[0];
+            String[] cameraIds = new String[0];
             try {
-                camia = mCameraManager.getCameraIdList();
+                cameraIds = mCameraManager.getCameraIdList();
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
-            for (String i : camia) {
+            for (String i : cameraIds) {
                 if (i.equals("0")) {
                     FRONTId = i;
                 } else if (i.equals("1")) {
