@@ -214,29 +214,29 @@ public class OrderDetailActivity extends BaseActivity{
 			mStatus.setText("部分退款");
 		}
 		String paytype=item.getPayType().trim();
-		String s2=item.getChanCode();
-		String s3;
+		String chanCode=item.getChanCode();
+		String payTypeText;
 		// The channel gives the prefix and payType the suffix. An unknown channel leaves an empty
 		// prefix, so the text can start with "_".
-		if("00".equals(s2)){
-			s3="移动收款";
-		}else if("01".equals(s2)){
-			s3="刷脸收款";
-		}else if("02".equals(s2)){
-			s3="主扫";
-		}else if("03".equals(s2)){
-			s3="被扫";
+		if("00".equals(chanCode)){
+			payTypeText="移动收款";
+		}else if("01".equals(chanCode)){
+			payTypeText="刷脸收款";
+		}else if("02".equals(chanCode)){
+			payTypeText="主扫";
+		}else if("03".equals(chanCode)){
+			payTypeText="被扫";
 		}else {
-			s3="";
+			payTypeText="";
 		}
 		if(paytype.equals("04")){
-			s3+="_微信扫码";
+			payTypeText+="_微信扫码";
 		}else if(paytype.equals("05")){
-			s3+="_支付宝扫码";
+			payTypeText+="_支付宝扫码";
 		}else if(paytype.equals("06")){
-			s3+="_云闪付扫码";
+			payTypeText+="_云闪付扫码";
 		}
-		mPaytype.setText(s3);
+		mPaytype.setText(payTypeText);
 
 		double ramt=Double.valueOf(item.getRefundAmt());
 		// Zero or negative refunds display as the fixed "0.00". Positive ones are divided by 100
