@@ -175,16 +175,16 @@ public class OrderDetailActivity extends BaseActivity{
 		// the day, then hours, minutes and seconds. The month passes through an int, so "03" shows
 		// as "3" while the day keeps its zero.
 		String fdate=createtime.substring(4,6);
-		int s=Integer.valueOf(fdate);
+		int month=Integer.valueOf(fdate);
 
-		fdate=s+"月"+createtime.substring(6,8)+"日"+createtime.substring(8,10)+":"+createtime.substring(10,12)+":"+createtime.substring(12);
+		fdate=month+"月"+createtime.substring(6,8)+"日"+createtime.substring(8,10)+":"+createtime.substring(10,12)+":"+createtime.substring(12);
 		mCreatetime.setText(fdate);
 		String updatetime =item.getModifyTime();
 
 		String fdate1=updatetime.substring(4,6);
-		int s1=Integer.valueOf(fdate1);
+		int upmonth=Integer.valueOf(fdate1);
 
-		fdate1=s1+"月"+updatetime.substring(6,8)+"日"+updatetime.substring(8,10)+":"+updatetime.substring(10,12)+":"+updatetime.substring(12);
+		fdate1=upmonth+"月"+updatetime.substring(6,8)+"日"+updatetime.substring(8,10)+":"+updatetime.substring(10,12)+":"+updatetime.substring(12);
 		mUpdatetime.setText(fdate1);
 
 
