@@ -19,7 +19,7 @@ public class TuikuanActivity extends BaseActivity{
 	private TextView mAmount,mSubmit;
 	private EditText mEttkamt;
 	private  String ordAmount;
-	private  String prdderderNo;
+	private  String prdordNo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,7 +29,7 @@ public class TuikuanActivity extends BaseActivity{
 		actionBarShowLeftArrow(true);
 		Intent intent = getIntent();
 		ordAmount = intent.getStringExtra("amount");
-		prdderderNo = intent.getStringExtra("ordno");
+		prdordNo = intent.getStringExtra("ordno");
 		mAmount = (TextView) findViewById(R.id.tv_tuikuan_Allamount);
 		// "amount" is in cents, so "1234" shows as 12.34; a missing or non-numeric extra makes
 		// Double.valueOf throw here.
