@@ -510,20 +510,19 @@ public class FastPayActivity extends BaseActivity {
             }
 
             Double amt = Double.valueOf(amount);
-            Double fen = amt * 100;
             //预防金额为0的情况
-            Double money = fen;
+            Double money = amt * 100;
             if (Math.round(money) <= 0) {
                 T.showInCenterLong(mContext, "请输入正确的金额");
                 etAmount.setHint("请输入金额");
                 return;
             } else {
                 int money1 = (int) Math.round(money);
-                String moneyl = String.valueOf(money1);
+                String cents = String.valueOf(money1);
                 // 这个上送是以分为单位,
-                String[] base64 = {"000000000000", "00000000000", "0000000000", "000000000", "00000000", "0000000", "000000", "00000", "0000", "000", "00", "0"};
-                int lenth = moneyl.length();
-                hexMoney = base64[lenth] + moneyl;
+                String[] zeros = {"000000000000", "00000000000", "0000000000", "000000000", "00000000", "0000000", "000000", "00000", "0000", "000", "00", "0"};
+                int lenth = cents.length();
+                hexMoney = zeros[lenth] + cents;
             }
 
             if ((settCardno = User.settcardNo) == null || TextUtils.isEmpty(settCardno)) {
