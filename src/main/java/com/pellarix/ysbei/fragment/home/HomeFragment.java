@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
     /*
      *获取订单列表
      */
-    private void getOrderlist(final int job, int pageSize) {
+    private void getOrderlist(final int page, int pageSize) {
         // inloading blocks overlapping requests. It is set just before the post and cleared in
         // both onFinish and onFailure, so every way out of the request releases it.
         if (inloading) return;
@@ -554,8 +554,8 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
         map.put("custId", User.uCustId);
         map.put("custMobile", User.uAccount);
         map.put("ordstatus", "01");
-        // The page index arrives as job and is posted under "start", next to the page size.
-        map.put("start", String.valueOf(job));
+        // The page index is posted under "start", next to the page size.
+        map.put("start", String.valueOf(page));
         map.put("pageSize", String.valueOf(pageSize));
 
         inloading = true;
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                     if (res == null) return;
                     if (res.isSuccess()) {
                         //缓存数据
-                        if (job == 0) User.SaveDatacache(getContext().getApplicationContext(), "home", res.getJsonBody());
+                        if (page == 0) User.SaveDatacache(getContext().getApplicationContext(), "home", res.getJsonBody());
                         //显示数据信息
                         JSONArray jsonArray = new JSONArray();
                         try {
@@ -585,7 +585,7 @@ public class HomeFragment extends Fragment implements OrderHomeAdapter.onClickLi
                             int count = jsonArray.length();
                             // The method parameter pageSize shadows the field, so the field is
                             // named explicitly here. start is the field as it stands when the
-                            // response arrives, not the value that was sent as job.
+                            // response arrives, not the value that was sent as page.
                             if (start * HomeFragment.this.pageSize < total && count > 0) {
                                 // A response for page 0 replaces the list. Any later page is
                                 // appended to what is already shown.
