@@ -228,7 +228,7 @@ public class FastPayActivity extends BaseActivity {
     private boolean checkCameraPermission() {
 
         boolean has_permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == ((PackageManager.PERMISSION_GRANTED))) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == ((PackageManager.PERMISSION_GRANTED))) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == ((PackageManager.PERMISSION_GRANTED)))) {
                 has_permission = true;
             } else {
@@ -401,7 +401,7 @@ public class FastPayActivity extends BaseActivity {
         }
 
         //获取Location
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 has_location_permison = true;
@@ -610,7 +610,7 @@ public class FastPayActivity extends BaseActivity {
             params.put("chanCode", "01");
             if (checkCameraPermission()) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent = new Intent(this, CameraFacepayActivity.class); //摄像头截取人像
                 } else {
                     intent = new Intent(mContext, CameraFacepayActivity.class);

@@ -451,7 +451,7 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
     private boolean checkCameraPermission() {
         // Runtime requests apply from API 23. Below that, the else branch checks the same
         // permissions with the older Context call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1249,7 +1249,7 @@ public class UserCertifyActivity extends BaseActivity implements BankListDialog.
                 // Below API 19 a generic content picker filtered to images is used. From 19 on the
                 // MediaStore picker is used. Either way the result Uri is opened through the
                 // ContentResolver in getBitmapFormUri.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
 

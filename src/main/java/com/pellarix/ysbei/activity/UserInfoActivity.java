@@ -427,7 +427,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     Intent intent;
                     // Below API 19 the generic content chooser filtered to images is used; from
                     // API 19 on the picker comes from MediaStore.
-                    if (Build.VERSION.SDK_INT < 19) { //19以下
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //19以下
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {     //19以上
@@ -449,7 +449,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 } else {
                     select_merchant = "02";
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 19) { //19以下
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //19以下
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {     //19以上
@@ -471,7 +471,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 } else {
                     select_merchant = "03";
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 19) { //19以下
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //19以下
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {     //19以上
@@ -1072,7 +1072,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 take_type = "1";
 
                 Intent intent;
-                if (Build.VERSION.SDK_INT < 19) { //19以下
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //19以下
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                 } else {     //19以上

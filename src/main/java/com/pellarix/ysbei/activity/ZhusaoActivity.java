@@ -450,7 +450,7 @@ public class ZhusaoActivity extends BaseActivity {
         }
         // Below API 23 location permissions are granted at install time, so no runtime request is
         // made there.
-        if (Build.VERSION.SDK_INT >= 23) {           //高于6.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {           //高于6.0
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 has_location_permison = false;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
