@@ -160,7 +160,7 @@ public class FastPayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent dialog = new Intent(mContext, SettleCardActivity.class);
-                startActivityForResult(dialog, 200);
+                startActivityForResult(dialog, Constant.SETT_REQUSET_CODE);
             }
         });
 
@@ -234,7 +234,7 @@ public class FastPayActivity extends BaseActivity {
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.REQUEST_CAMERA_CODE);
             }
         } else {
             int camera = mContext.checkCallingOrSelfPermission(Manifest.permission.CAMERA);
@@ -245,7 +245,7 @@ public class FastPayActivity extends BaseActivity {
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.REQUEST_CAMERA_CODE);
             }
         }
         return has_permission;
@@ -352,7 +352,7 @@ public class FastPayActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 300: {// 300是当前的相机许可
+            case Constant.REQUEST_CAMERA_CODE: {// 300是当前的相机许可
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     has_camera_permison = true;
@@ -529,7 +529,7 @@ public class FastPayActivity extends BaseActivity {
                 //选择结算卡
                 T.showInCenterLong(mContext, "未设置结算银行卡，请设置结算卡");
                 Intent intent = new Intent(mContext, SettleCardActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, Constant.SETT_REQUSET_CODE);
                 return;
             }
 
@@ -819,7 +819,7 @@ public class FastPayActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.SETT_REQUSET_CODE && resultCode == Activity.RESULT_OK) {
             //选择完结算银行卡
             String temp = data.getStringExtra("cardNo");
             mTvsettle.setText(temp);
@@ -851,7 +851,7 @@ public class FastPayActivity extends BaseActivity {
             }
 
 
-        } else if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.REQUEST_PAYCAMERA_CODE && resultCode == Activity.RESULT_OK) {
             // 获取相片的地址。
             String mCameraImagePath = IDCardCamera.getImagePath(data);
             if (TextUtils.isEmpty(mCameraImagePath)) {

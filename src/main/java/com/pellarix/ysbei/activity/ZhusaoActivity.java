@@ -37,6 +37,7 @@ import com.pellarix.ysbei.Tool.T;
 import com.pellarix.ysbei.View.ResizableImageView;
 import com.pellarix.ysbei.beans.BasicResponse;
 import com.pellarix.ysbei.beans.PosData;
+import com.pellarix.ysbei.globle.Constant;
 import com.pellarix.ysbei.globle.Urls;
 import com.pellarix.ysbei.globle.User;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -109,7 +110,7 @@ public class ZhusaoActivity extends BaseActivity {
                 // the label showing "设置金额" and orders no amount on the next resume.
                 isSetAmount = false;
                 amount = "0";
-                startActivityForResult(new Intent(ZhusaoActivity.this, SetAmountActivity.class), 201);
+                startActivityForResult(new Intent(ZhusaoActivity.this, SetAmountActivity.class), Constant.REQUESTCODE_GETAMOUNT);
             }
         });
 
@@ -193,7 +194,7 @@ public class ZhusaoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 201:
+            case Constant.REQUESTCODE_GETAMOUNT:
                 // Request code 201 matches the one passed to startActivityForResult in the amount
                 // button handler.
                 if (resultCode == RESULT_OK && data != null && !".".equals(data.getStringExtra("amount"))) {
