@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Issue 4: register, password reset and change, logout, the pages, help, friend share, WeChat page. */
+/** Register, password reset and change, logout, the pages, help, friend share, WeChat page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
