@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.pellarix.ysbei.activity.BankCardBundActivity;
 import com.pellarix.ysbei.activity.FastPayActivity;
