@@ -458,7 +458,7 @@ public class PaymentTest {
     /** What the QR code holds for an order: the app's pay page with the stand-in's url in Base64. */
     private static String payPage(Map<String, Object> order) {
         String url = "https://pay.cardnet.test/qr?prdordNo=" + order.get("prdordNo");
-        return "http://app.example/ysbei/paypage/#?code=" + android.util.Base64.encodeToString(url.getBytes(), 0);
+        return "http://app.example/ysbei/paypage/#?code=" + android.util.Base64.encodeToString(url.getBytes(), android.util.Base64.DEFAULT);
     }
 
     private static String read(ImageView view) {
