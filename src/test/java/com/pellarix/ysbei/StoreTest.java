@@ -335,12 +335,12 @@ public class StoreTest {
         stores().get(1).put("settMode", "D0");
         stores().get(1).put("accCardno", "6222020000000002");
         click(main, R.id.tv_home_switch);
-        StorelistActivity list = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
-        ListView rows = sixStores(list, R.id.lv_user_store_slimlist);
-        assertEquals("门店6", text(TestBackend.row(rows, 5), R.id.tv_item_storeslim_simplename));
+        StorelistActivity storeList = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView list = sixStores(storeList, R.id.lv_user_store_slimlist);
+        assertEquals("门店6", text(TestBackend.row(list, 5), R.id.tv_item_storeslim_simplename));
 
-        TestBackend.row(rows, 1).findViewById(R.id.item_storeslim_check).performClick();
-        waitFor(list::isFinishing);
+        TestBackend.row(list, 1).findViewById(R.id.item_storeslim_check).performClick();
+        waitFor(storeList::isFinishing);
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("D0", User.settleMode);
         assertEquals("6222020000000002", User.accCardno);
@@ -424,12 +424,12 @@ public class StoreTest {
     public void tappingTheCurrentStoreKeepsItAndTheListSaysWhenAllAreLoaded() {
         MainActivity main = logInWithStores(6);
         click(main, R.id.tv_home_switch);
-        StorelistActivity list = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
-        ListView rows = sixStores(list, R.id.lv_user_store_slimlist);
-        click(list, R.id.tv_item_loadmore);
+        StorelistActivity storeList = open(StorelistActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView list = sixStores(storeList, R.id.lv_user_store_slimlist);
+        click(storeList, R.id.tv_item_loadmore);
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
-        TestBackend.row(rows, 5).findViewById(R.id.item_storeslim_check).performClick();
-        assertTrue(list.isFinishing());
+        TestBackend.row(list, 5).findViewById(R.id.item_storeslim_check).performClick();
+        assertTrue(storeList.isFinishing());
         assertEquals("已加载完成", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, stores().get(5).get("ischeck"));
     }
