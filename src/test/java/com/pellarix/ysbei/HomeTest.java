@@ -184,14 +184,14 @@ public class HomeTest {
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("+3.0", text(row(list, 0), R.id.item_tv_report_ordamt));
         assertEquals("支付失败", text(row(list, 0), R.id.item_tv_report_refundamt));
-        View first = row(list, 1);
-        assertEquals("-5.0(退)", text(first, R.id.item_tv_report_refundamt));
-        assertEquals("主扫", text(first, R.id.item_tv_report_paymethod));
-        first.findViewById(R.id.item_tv_report_ordamt).performClick();
+        View paidRow = row(list, 1);
+        assertEquals("-5.0(退)", text(paidRow, R.id.item_tv_report_refundamt));
+        assertEquals("主扫", text(paidRow, R.id.item_tv_report_paymethod));
+        paidRow.findViewById(R.id.item_tv_report_ordamt).performClick();
         Intent toDetail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals(paid.get("prdordNo"), toDetail.getStringExtra("ordno"));
-        View recycled = list.getAdapter().getView(2, first, list);
+        View recycled = list.getAdapter().getView(2, paidRow, list);
         assertEquals("+2.0", text(recycled, R.id.item_tv_report_ordamt));
         assertEquals(View.GONE, recycled.findViewById(R.id.item_tv_report_refundamt).getVisibility());
 
