@@ -122,8 +122,8 @@ public class CaptiaAllocActivity extends BaseActivity{
 				String json=new String(responseBody);
 				Logger.json(json);
 				try {
-					JSONObject json_nopay=new JSONObject(json);
-					JSONObject js = json_nopay.getJSONObject("REP_BODY");
+					JSONObject jsonObject=new JSONObject(json);
+					JSONObject js = jsonObject.getJSONObject("REP_BODY");
 					if(js.getString("RSPCOD").equals("000000")){
 						JSONArray tranlist;
 						tranlist=new JSONArray();
@@ -203,8 +203,8 @@ public class CaptiaAllocActivity extends BaseActivity{
 				String json=new String(responseBody);
 				Logger.json(json);
 				try {
-					JSONObject json_nopay=new JSONObject(json);
-					JSONObject js = json_nopay.getJSONObject("REP_BODY");
+					JSONObject jsonObject=new JSONObject(json);
+					JSONObject js = jsonObject.getJSONObject("REP_BODY");
 					if(js.getString("RSPCOD").equals("000000")){
 						JSONArray list;
 						JSONObject amtObj = js.getJSONObject("result");

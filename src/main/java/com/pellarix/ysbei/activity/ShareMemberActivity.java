@@ -260,16 +260,16 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 						try {
 							// 拿到json解析
 							JSONObject json = new JSONObject(result);
-							JSONObject list = json.getJSONObject("REP_BODY");
-							String rspcode = list.getString("RSPCOD");
+							JSONObject repBody = json.getJSONObject("REP_BODY");
+							String rspcode = repBody.getString("RSPCOD");
 							if (rspcode.equals("000000")) {
 								JSONArray array = new JSONArray();
 								
 									try {
 										// An empty level drilled into leaves the shown list and its paging as they were.
-										if (switchflg && list.getJSONArray("tranList").length() == 0) { switchflg = false; return; }
-										total = list.getInt("total");
-										array = list.getJSONArray("tranList");
+										if (switchflg && repBody.getJSONArray("tranList").length() == 0) { switchflg = false; return; }
+										total = repBody.getInt("total");
+										array = repBody.getJSONArray("tranList");
 										
 										int length = array.length();
 										//若切换了列表
@@ -362,7 +362,7 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 									}
 								
 							} else {
-								String rspmsg = list.getString("RSPMSG");
+								String rspmsg = repBody.getString("RSPMSG");
 								T.showInCenterShort(mContext, rspmsg);
 							}
 						} catch (JSONException e) {
@@ -437,13 +437,13 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 						try {
 							// 拿到json解析
 							JSONObject json = new JSONObject(result);
-							JSONObject list = json.getJSONObject("REP_BODY");
-							String rspcode = list.getString("RSPCOD");
+							JSONObject repBody = json.getJSONObject("REP_BODY");
+							String rspcode = repBody.getString("RSPCOD");
 							// Success needs both the outer RSPCOD "000000" and the inner
 							// resultCode "0000". Any other inner code shows its message as a
 							// toast.
 							if (rspcode.equals("000000")) {
-								JSONObject resultJSON = list.getJSONObject("result");
+								JSONObject resultJSON = repBody.getJSONObject("result");
 								String resultCode = resultJSON.getString("resultCode");
 								if("0000".equals(resultCode)){
 									String message = resultJSON.getString("message");
@@ -479,7 +479,7 @@ public class ShareMemberActivity extends BaseActivity implements  ShareMembAdapt
 								}
 								
 							} else {
-								String rspmsg = list.getString("RSPMSG");
+								String rspmsg = repBody.getString("RSPMSG");
 								T.showInCenterShort(mContext, rspmsg);
 							}
 						} catch (Exception e) {
