@@ -71,10 +71,10 @@ public class MainActivity extends BaseActivity {
             if(User.getServerLogin(getApplicationContext(),86400)){
                 System.out.println("Login：已登录缓存数据");
             }else{
-                Intent registIntent = new Intent(this, LoginActivity.class);
-                registIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                registIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(registIntent);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(loginIntent);
                 finish();
             }
         }
